@@ -1457,13 +1457,12 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 	}
 	
 	/**
-	 * Squares on columns 0-1, columns 28 and up, and rows outside 0-14 are ignored. Element 0 is
-	 * drawn as a dot and the others as their step number.
+	 * Squares off the field are ignored. Element 0 is drawn as a dot and the others as their step
+	 * number.
 	 */
 	public void addMoveSquare(Point p) {
 		
-		// only squares in columns 2-27 and rows 0-14 are added
-		if (p.x <= 1 || p.x >= 28 || p.y < 0 || p.y >= 15)
+		if (!isSquareOnField(p))
 			return;
 
 		Rectangle r = getSquareRect(p);
@@ -4859,11 +4858,13 @@ private void movePlayerGraphics(Graphics g, int pid, Point p) {
 	        drawPlayer(g,new Point(oldSquareRect.x,oldSquareRect.y),role,status,teamNum,false,pid);
         }
         
+        // a loose ball keeps the value of the square under it
+        int newSquareValue = squares[p.x][p.y] == 99 ? squareUnderBall : squares[p.x][p.y];
         if (orcPlayer) {
-           team2Players[pid-100][2] = p.x; team2Players[pid-100][3] = p.y; team2Players[pid-100][5] = squares[p.x][p.y];
+           team2Players[pid-100][2] = p.x; team2Players[pid-100][3] = p.y; team2Players[pid-100][5] = newSquareValue;
         }
         else {
-           team1Players[pid][2] = p.x; team1Players[pid][3] = p.y;	team1Players[pid][5] = squares[p.x][p.y];
+           team1Players[pid][2] = p.x; team1Players[pid][3] = p.y;	team1Players[pid][5] = newSquareValue;
         }
                 
         // restore the old square and occupy the new one
@@ -4911,7 +4912,7 @@ private void movePlayerGraphics(Graphics g, int pid, Point p) {
 				team2Players[pid-100][3] = p.y;
 				
 				if (isInBounds(p))
-					team2Players[pid-100][5] = squares[p.x][p.y];
+					team2Players[pid-100][5] = squares[p.x][p.y] == 99 ? squareUnderBall : squares[p.x][p.y];
 					  					  					
 			}
 			
@@ -4927,7 +4928,7 @@ private void movePlayerGraphics(Graphics g, int pid, Point p) {
 				team1Players[pid][3] = p.y;
 				
 				if (isInBounds(p))
-					team1Players[pid][5] = squares[p.x][p.y];
+					team1Players[pid][5] = squares[p.x][p.y] == 99 ? squareUnderBall : squares[p.x][p.y];
 				
 			}
 						

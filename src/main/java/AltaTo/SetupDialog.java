@@ -332,13 +332,12 @@ public class SetupDialog extends JDialog implements ListSelectionListener, Mouse
 			            	pt.x = Integer.parseInt(val.substring(0, iComma));
 			            	pt.y = Integer.parseInt(val.substring(iComma + 1));
 			            	
-			            	// double check the squares are on the field!
-			            	if(!m_field.isSquareOnField(pt))
-			            	    continue;
-			            	
-			            	// okay, now mirror the square if needed
+			            	// mirror the square if needed, then check that the player's square is on the field
 			            	if(bOpposing)
 			            	    pt = m_field.mirrorSquare(pt);
+			            	
+			            	if(!m_field.isSquareOnField(pt))
+			            	    continue;
 			            	
 			            	// well if it made it here, the point is a valid square
 			            	// now the only thing that's a problem would be an already occupied

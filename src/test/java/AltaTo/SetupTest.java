@@ -1,0 +1,112 @@
+package AltaTo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+
+import javax.swing.JOptionPane;
+
+import org.junit.Test;
+
+public class SetupTest extends GameHarness
+{
+	private void dugoutClick(AltaToDugout dugout, int slot) throws Exception
+	{
+		int x = (slot % 2) * 30 + 15;
+		int y = (slot / 2) * 30 + 15;
+		edt(() -> {
+			dugout.mouseMoved(new MouseEvent(dugout, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+			dugout.mouseReleased(new MouseEvent(dugout, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		});
+	}
+
+	private void rightClick(Point sq) throws Exception
+	{
+		edt(() -> {
+			frame.m_field.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, sq.x, sq.y));
+			frame.m_field.mouseReleased(new MouseEvent(frame.m_field, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON3_MASK,
+				sq.x * 30 + 15, sq.y * 30 + 15, 1, false, MouseEvent.BUTTON3));
+		});
+	}
+
+	private void setupFile(boolean bSave, String name) throws Exception
+	{
+		edt(() -> {
+			SetupDialog dialog = new SetupDialog(frame, "Setup", frame.m_field, bSave);
+			if (bSave)
+				dialog.txtSetupName.setText(name);
+			else
+				dialog.lstSetups.setSelectedValue(name, false);
+			dialog.btnOk_actionPerformed(null);
+		});
+	}
+
+	/**
+	 * Places 11 players by dugout clicks, drags one inside the endzone, saves, sends everyone
+	 * back with right clicks and loads the setup again.
+	 */
+	private void setUpTeam(int team, AltaToDugout dugout, AltaToDugout other) throws Exception
+	{
+		int base = team == 1 ? 0 : 100;
+		int otherCount = other.getNumSetup();
+		dugoutClick(other, 11);
+		assertEquals(otherCount, other.getNumSetup());
+		for (int slot = 0; slot < 12; slot++)
+			dugoutClick(dugout, slot);
+		assertEquals(11, dugout.getNumSetup());
+		assertEquals(-1, at(base + 12).x);
+		for (int pid = base + 1; pid <= base + 11; pid++)
+			assertTrue(frame.m_field.isSquareInOpponentEndZone(3 - team, at(pid)));
+
+		// drag player 1 to the last free endzone square
+		Point from = at(base + 1);
+		Point to = frame.m_field.getEmptyEndzoneSquare(team);
+		edt(() -> {
+			frame.m_field.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, from.x, from.y));
+			frame.m_field.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, from.x, from.y));
+			frame.m_field.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, to.x, to.y));
+			frame.m_field.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, to.x, to.y));
+		});
+		assertEquals(to, at(base + 1));
+
+		Point[] placed = new Point[12];
+		for (int i = 1; i <= 11; i++)
+			placed[i] = at(base + i);
+		frame.answers.add(Integer.valueOf(JOptionPane.YES_OPTION));
+		setupFile(true, "setuptest" + team);
+		for (int i = 1; i <= 11; i++)
+			rightClick(placed[i]);
+		assertEquals(0, dugout.getNumSetup());
+		for (int i = 1; i <= 11; i++)
+			assertFalse(frame.m_field.isSquareOnField(at(base + i)));
+
+		setupFile(false, "setuptest" + team);
+		for (int i = 1; i <= 11; i++)
+			assertEquals(placed[i], at(base + i));
+		assertEquals(11, dugout.getNumSetup());
+		new File("./setups/setuptest" + team + ".set").delete();
+	}
+
+	@Test
+	public void bothTeamsSetUpSaveLoadAndThePlayStartsAfterTheRollOff() throws Exception
+	{
+		start(1);
+		setUpTeam(1, frame.m_dugout1, frame.m_dugout2);
+		edt(() -> frame.endSetup());
+		assertEquals(2, frame.m_field.getSetupTeam());
+		setUpTeam(2, frame.m_dugout2, frame.m_dugout1);
+
+		// a tie is rolled again, then team 2 wins the roll-off
+		d6(3, 3, 2, 5);
+		edt(() -> frame.endSetup());
+		assertTrue(said("Roll-off: Reikland Reavers 3, Gouged Eye 3."));
+		assertEquals(2, frame.m_field.getPhase());
+		assertEquals(3, frame.m_dugout1.getPhase());
+		assertEquals(2, frame.m_field.getActiveTeam());
+	}
+}

@@ -124,6 +124,7 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 	// turn
 	TurnInfo m_turnInfo = new TurnInfo();
 	int[] m_turn = new int[3];				// turns started, per team
+	Vector m_stunned = new Vector();		// the active team's players stunned when its turn began
 	Vector m_usedSkills = new Vector();		// "pid:skill" used this turn
 	Vector m_casualties = new Vector();		// PlayerInfo of this turn's casualties
 	Vector m_casualtyTypes = new Vector();	// their codes (BH, SI, RIP)
@@ -973,8 +974,14 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 		m_dugout1.repaint();
 		m_dugout2.repaint();
 		// a team's hypnotised players get their tackle zones back
+		m_stunned.clear();
 		for (Enumeration e = getTeam(team).players.elements(); e.hasMoreElements();)
-			m_field.setPlayerTackleZone(((PlayerInfo) e.nextElement()).playerNum, true);
+		{
+			int pid = ((PlayerInfo) e.nextElement()).playerNum;
+			m_field.setPlayerTackleZone(pid, true);
+			if (m_field.getPlayerStatus(pid) == 2)
+				m_stunned.addElement(Integer.valueOf(pid));
+		}
 		m_dice.clearResults();
 		message("--- " + getTeam(team).name + ", turn " + m_turn[team] + " of 16 ---");
 	}
@@ -985,9 +992,9 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 			return;
 		finishAction();
 		int team = m_field.getActiveTeam();
-		for (Enumeration e = getTeam(team).players.elements(); e.hasMoreElements();)
+		for (Enumeration e = m_stunned.elements(); e.hasMoreElements();)
 		{
-			int pid = ((PlayerInfo) e.nextElement()).playerNum;
+			int pid = ((Integer) e.nextElement()).intValue();
 			if (m_field.getPlayerStatus(pid) == 2 && m_field.isSquareOnField(m_field.getPlayerSquare(pid)))
 				m_field.setPlayerStatus(pid, 1);
 		}

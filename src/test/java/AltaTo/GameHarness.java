@@ -1,10 +1,13 @@
 package AltaTo;
 
 import java.awt.Point;
+import java.awt.event.KeyEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
+import java.io.File;
+import java.nio.file.StandardCopyOption;
 import java.util.Random;
 import java.util.Vector;
 
@@ -94,9 +97,12 @@ public abstract class GameHarness
 			SwingUtilities.invokeAndWait(() -> {});
 	}
 
+	/** A game of the two default teams, read from copies so that the rosters it writes stay in target/. */
 	TestFrame start(int map) throws Exception
 	{
-		return start(map, "./teams/reikland.html", "./teams/gouged.html");
+		java.nio.file.Files.copy(new File("teams/reikland.html").toPath(), new File("target/reikland.html").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		java.nio.file.Files.copy(new File("teams/gouged.html").toPath(), new File("target/gouged.html").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return start(map, "target/reikland.html", "target/gouged.html");
 	}
 
 	TestFrame start(final int map, final String team1, final String team2) throws Exception
@@ -190,6 +196,13 @@ public abstract class GameHarness
 	MouseEvent mouse(int id, int x, int y)
 	{
 		return new MouseEvent(frame.m_field, id, 0, InputEvent.BUTTON1_MASK, x * 30 + 15, y * 30 + 15, 1, false, MouseEvent.BUTTON1);
+	}
+
+	void key(int code) throws Exception
+	{
+		edt(() -> frame.keyPressed(new KeyEvent(frame.m_field, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED)));
+		flush();
+		paint();
 	}
 
 	Point at(int pid)

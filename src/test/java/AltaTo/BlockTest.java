@@ -183,7 +183,7 @@ public class BlockTest extends GameHarness
 		act(new Point(5, 5), KeyEvent.VK_F, new Point(6, 5), 4, 4);
 		assertEquals(-1, at(6).x);
 		assertTrue(frame.m_dugout1.getPlayerSquare(6).y >= 11);
-		assertTrue(said("The referee sends Reikland Reavers #6 Hans Keller off!"));
+		assertTrue(said("The referee sends Reikland Rams #6 Hans Keller off!"));
 		key(KeyEvent.VK_ENTER);
 		key(KeyEvent.VK_ENTER);
 		// next turn, IGMEOY: a 6 on one die sends #7 off too (armour 6+1 holds)
@@ -246,7 +246,7 @@ public class BlockTest extends GameHarness
 		click(5, 5);
 		click(6, 5);
 		click(7, 5);
-		assertTrue(said("Frenzy: Gouged Eye #2 Ugluk blocks again."));
+		assertTrue(said("Frenzy: Gouged Grunts #2 Murg blocks again."));
 		assertEquals(new Point(7, 5), at(6));
 		assertEquals(new Point(6, 5), at(102));
 		assertEquals(3, frame.m_field.getMode());

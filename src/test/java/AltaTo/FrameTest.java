@@ -34,7 +34,7 @@ public class FrameTest extends GameHarness
 			assertEquals(1, count(content, BbowlDice.class));
 			assertEquals(1, count(content, BbowlTextPane.class));
 			assertEquals(1, count(content, BbowlPlayerView.class));
-			assertTrue(frame.getTitle().indexOf("Reikland Reavers vs Gouged Eye") != -1);
+			assertTrue(frame.getTitle().indexOf("Reikland Rams vs Gouged Grunts") != -1);
 
 			int zone1 = 0;
 			int zone2 = 0;

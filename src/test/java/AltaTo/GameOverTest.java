@@ -59,8 +59,8 @@ public class GameOverTest extends GameHarness
 		click(4, 2);
 		click(4, 1);
 		assertTrue(frame.m_bGameOver);
-		assertTrue(said("GAME OVER: Reikland Reavers 0 - 1 Gouged Eye, Gouged Eye win."));
-		assertTrue(said("Reikland Reavers luck: "));
+		assertTrue(said("GAME OVER: Reikland Rams 0 - 1 Gouged Grunts, Gouged Grunts win."));
+		assertTrue(said("Reikland Rams luck: "));
 		assertEquals(1, frame.m_team2.fanFactorChange);
 		assertEquals(-1, frame.m_team1.fanFactorChange);
 

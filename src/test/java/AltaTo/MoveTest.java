@@ -67,12 +67,12 @@ public class MoveTest extends GameHarness
 		d6(3, 2, 1, 1);
 		click(4, 5);
 		assertEquals(new Point(4, 5), at(6));
-		assertTrue(said("Dodge by Reikland Reavers #6 Hans Keller (4+, +1): rolled 3 - success."));
+		assertTrue(said("Dodge by Reikland Rams #6 Hans Keller (4+, +1): rolled 3 - success."));
 		click(5, 6);
 		click(4, 7);
 		assertEquals(new Point(4, 7), at(6));
 		assertEquals(1, status(6));
-		assertTrue(said("Turnover: Reikland Reavers #6 Hans Keller failed to dodge."));
+		assertTrue(said("Turnover: Reikland Rams #6 Hans Keller failed to dodge."));
 		assertEquals(2, frame.m_field.getActiveTeam());
 	}
 
@@ -99,7 +99,7 @@ public class MoveTest extends GameHarness
 		key(KeyEvent.VK_6);
 		assertEquals(new Point(8, 2), at(6));
 		assertEquals(2, status(6));
-		assertTrue(said("Turnover: Reikland Reavers #6 Hans Keller fell going for it."));
+		assertTrue(said("Turnover: Reikland Rams #6 Hans Keller fell going for it."));
 		// stunned in his own turn, he turns prone at the end of his team's next turn
 		key(KeyEvent.VK_ENTER);
 		assertEquals(2, status(6));
@@ -126,7 +126,7 @@ public class MoveTest extends GameHarness
 		assertTrue(frame.m_bGameOver);
 		assertEquals(1, frame.m_team2.score);
 		assertEquals(1, frame.getPlayer(106).numTouchdowns);
-		assertTrue(said("TOUCHDOWN! Gouged Eye #6 Muzgash scores for Gouged Eye."));
+		assertTrue(said("TOUCHDOWN! Gouged Grunts #6 Krag scores for Gouged Grunts."));
 	}
 
 	@Test

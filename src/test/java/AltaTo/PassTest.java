@@ -256,7 +256,7 @@ public class PassTest extends GameHarness
 		edt(() -> frame.m_field.setBallLocation(new Point(4, 5)));
 		d6(2, 5);
 		click(4, 5);
-		assertTrue(said("Dodge by Gouged Eye #8 Radbug (2+, +1): rolled 2 - success."));
+		assertTrue(said("Dodge by Gouged Grunts #8 Rakk (2+, +1): rolled 2 - success."));
 		assertEquals(108, frame.m_field.getPlayerWithBall());
 		assertTrue(frame.infos.contains("Roll for the pick-up."));
 	}

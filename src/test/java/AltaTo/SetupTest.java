@@ -104,7 +104,7 @@ public class SetupTest extends GameHarness
 		// a tie is rolled again, then team 2 wins the roll-off
 		d6(3, 3, 2, 5);
 		edt(() -> frame.endSetup());
-		assertTrue(said("Roll-off: Reikland Reavers 3, Gouged Eye 3."));
+		assertTrue(said("Roll-off: Reikland Rams 3, Gouged Grunts 3."));
 		assertEquals(2, frame.m_field.getPhase());
 		assertEquals(3, frame.m_dugout1.getPhase());
 		assertEquals(2, frame.m_field.getActiveTeam());

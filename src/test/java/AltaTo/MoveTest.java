@@ -136,8 +136,8 @@ public class MoveTest extends GameHarness
 		Point ballChest = chestSquare(1);
 		Point other = chestSquare(2);
 		Point next1 = emptyNeighbour(ballChest);
-		Point next2 = emptyNeighbour(other);
 		put(6, next1.x, next1.y);
+		Point next2 = emptyNeighbour(other);
 		put(7, next2.x, next2.y);
 		play(1);
 		frame.m_field.m_chestWithBall = frame.m_field.isChestSquare(ballChest);

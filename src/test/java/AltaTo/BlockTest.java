@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JOptionPane;
@@ -26,9 +28,14 @@ public class BlockTest extends GameHarness
 		click(target.x, target.y);
 	}
 
+	/** A click on a die of the dice panel. */
 	private void pickDie(int die) throws Exception
 	{
-		edt(() -> frame.m_dice.displaySelectedDie(die));
+		int x = die * 37 + 10;
+		edt(() -> {
+			frame.m_dice.mouseMoved(new MouseEvent(frame.m_dice, MouseEvent.MOUSE_MOVED, 0, 0, x, 10, 0, false));
+			frame.m_dice.mouseReleased(new MouseEvent(frame.m_dice, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK, x, 10, 1, false, MouseEvent.BUTTON1));
+		});
 		flush();
 		paint();
 	}

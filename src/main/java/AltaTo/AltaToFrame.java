@@ -1371,25 +1371,14 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 		Point from = (Point) m_field.getDodgedFromSquare().clone();
 		Point sq = m_field.getPlayerSquare(pid);
 
-		Vector tentacles = adjacentOpponents(pid, from, "Tentacles");
-		if (!tentacles.isEmpty())
+		if (opposeDodge(pid, from, "Tentacles", true) != null)
 		{
-			PlayerInfo t = choosePlayer("TENTACLES", tentacles, pid, null);
-			if (t != null)
-			{
-				int roll = d6();
-				boolean bHeld = roll + t.st - p.st >= 6;
-				message("Tentacles by " + who(t.playerNum) + ": rolled " + roll + (bHeld ? " - held." : " - broke free."));
-				if (bHeld)
-				{
-					m_field.movePlayerLocation(pid, from);
-					m_field.unselectPlayerNoEvent();
-					m_field.setSelectedPlayerNoEvent(pid);
-					m_moveUsed = p.mv + 2;
-					showMoveLeft();
-					return;
-				}
-			}
+			m_field.movePlayerLocation(pid, from);
+			m_field.unselectPlayerNoEvent();
+			m_field.setSelectedPlayerNoEvent(pid);
+			m_moveUsed = p.mv + 2;
+			showMoveLeft();
+			return;
 		}
 
 		int mod = 1 + dodgeValue;
@@ -1423,22 +1412,29 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 		}
 		playSound(12);
 
-		Vector shadows = adjacentOpponents(pid, from, "Shadowing");
-		if (!shadows.isEmpty())
-		{
-			PlayerInfo s = choosePlayer("SHADOWING", shadows, pid, null);
-			if (s != null)
-			{
-				int roll = d6();
-				boolean bFollows = roll + s.mv - p.mv >= 6;
-				message("Shadowing by " + who(s.playerNum) + ": rolled " + roll + (bFollows ? " - follows." : " - left behind."));
-				if (bFollows && m_field.getPlayerAtLocation(from) == -1)
-					m_field.movePlayerLocation(s.playerNum, from);
-			}
-		}
+		PlayerInfo shadow = opposeDodge(pid, from, "Shadowing", false);
+		if (shadow != null && m_field.getPlayerAtLocation(from) == -1)
+			m_field.movePlayerLocation(shadow.playerNum, from);
 		if (ballLiesAt(sq) && !pickUp(pid))
 			return;
 		afterStep(pid, sq);
+	}
+
+	/**
+	 * The opposing coach may pick a player with the skill next to the square left: d6 + his ST (or
+	 * MA) - the dodger's must reach 6. Returns that player when it does.
+	 */
+	PlayerInfo opposeDodge(int pid, Point from, String skill, boolean bStrength)
+	{
+		Vector players = adjacentOpponents(pid, from, skill);
+		PlayerInfo o = players.isEmpty() ? null : choosePlayer(skill.toUpperCase(), players, pid, null);
+		if (o == null)
+			return null;
+		PlayerInfo p = getPlayer(pid);
+		int roll = d6();
+		boolean bWorks = roll + (bStrength ? o.st - p.st : o.mv - p.mv) >= 6;
+		message(skill + " by " + who(o.playerNum) + ": rolled " + roll + (bWorks ? " - it works." : " - no effect."));
+		return bWorks ? o : null;
 	}
 
 	void playerEnteredBallSquare(int pid)

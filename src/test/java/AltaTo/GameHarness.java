@@ -205,6 +205,19 @@ public abstract class GameHarness
 		paint();
 	}
 
+	/** A left click on a dugout slot. */
+	void dugoutClick(AltaToDugout dugout, Point slot) throws Exception
+	{
+		int x = slot.x * 30 + 15;
+		int y = slot.y * 30 + 15;
+		edt(() -> {
+			dugout.mouseMoved(new MouseEvent(dugout, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+			dugout.mouseReleased(new MouseEvent(dugout, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		});
+		flush();
+		paint();
+	}
+
 	Point at(int pid)
 	{
 		return frame.m_field.getPlayerSquare(pid);

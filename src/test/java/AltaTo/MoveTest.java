@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
@@ -40,18 +38,6 @@ public class MoveTest extends GameHarness
 					return p;
 			}
 		return null;
-	}
-
-	private void dugoutClick(AltaToDugout dugout, Point slot) throws Exception
-	{
-		int x = slot.x * 30 + 15;
-		int y = slot.y * 30 + 15;
-		edt(() -> {
-			dugout.mouseMoved(new MouseEvent(dugout, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
-			dugout.mouseReleased(new MouseEvent(dugout, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK, x, y, 1, false, MouseEvent.BUTTON1));
-		});
-		flush();
-		paint();
 	}
 
 	@Test

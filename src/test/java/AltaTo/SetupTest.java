@@ -15,16 +15,6 @@ import org.junit.Test;
 
 public class SetupTest extends GameHarness
 {
-	private void dugoutClick(AltaToDugout dugout, int slot) throws Exception
-	{
-		int x = (slot % 2) * 30 + 15;
-		int y = (slot / 2) * 30 + 15;
-		edt(() -> {
-			dugout.mouseMoved(new MouseEvent(dugout, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
-			dugout.mouseReleased(new MouseEvent(dugout, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK, x, y, 1, false, MouseEvent.BUTTON1));
-		});
-	}
-
 	private void rightClick(Point sq) throws Exception
 	{
 		edt(() -> {
@@ -54,10 +44,10 @@ public class SetupTest extends GameHarness
 	{
 		int base = team == 1 ? 0 : 100;
 		int otherCount = other.getNumSetup();
-		dugoutClick(other, 11);
+		dugoutClick(other, new Point(1, 5));
 		assertEquals(otherCount, other.getNumSetup());
 		for (int slot = 0; slot < 12; slot++)
-			dugoutClick(dugout, slot);
+			dugoutClick(dugout, new Point(slot % 2, slot / 2));
 		assertEquals(11, dugout.getNumSetup());
 		assertEquals(-1, at(base + 12).x);
 		for (int pid = base + 1; pid <= base + 11; pid++)

@@ -116,6 +116,8 @@ public abstract class GameHarness
 			frame.m_team1File = team1;
 			frame.m_team2File = team2;
 			frame.startGame();
+			// keys are sent to the frame directly, whichever component the display focuses
+			frame.m_textPane.getJTextField().setFocusable(false);
 		});
 		return frame;
 	}
@@ -176,19 +178,27 @@ public abstract class GameHarness
 	/** Paints the field, which works out the squares the current mode can pick. */
 	void paint() throws Exception
 	{
-		edt(() -> {
-			BufferedImage image = new BufferedImage(1600, 1250, BufferedImage.TYPE_INT_RGB);
-			frame.m_field.paint(image.getGraphics());
-		});
+		edt(() -> paintField());
 		flush();
 	}
 
-	/** A left click on a field square, as the mouse gives it. */
+	private void paintField()
+	{
+		BufferedImage image = new BufferedImage(1600, 1250, BufferedImage.TYPE_INT_RGB);
+		frame.m_field.paint(image.getGraphics());
+	}
+
+	/**
+	 * A left click on a field square, as the mouse gives it: move, paint and release in one event,
+	 * so that the real pointer of the display cannot move the cursor in between.
+	 */
 	void click(int x, int y) throws Exception
 	{
-		edt(() -> frame.m_field.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, x, y)));
-		paint();
-		edt(() -> frame.m_field.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, x, y)));
+		edt(() -> {
+			frame.m_field.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, x, y));
+			paintField();
+			frame.m_field.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, x, y));
+		});
 		flush();
 		paint();
 	}

@@ -119,11 +119,13 @@ public class RosterTest extends GameHarness
 				assertEquals(-1, at(pid).x);
 			}
 		}
-		edt(() -> frame.m_dugout2.mouseMoved(new MouseEvent(frame.m_dugout2, MouseEvent.MOUSE_MOVED, 0, 0, 45, 45, 0, false)));
-		PlayerInfo shown = frame.m_playerView.getPlayer();
-		assertEquals(104, shown.playerNum);
-		assertTrue(shown.pic.endsWith("blackorc.gif"));
-		edt(() -> frame.m_dugout2.mouseExited(new MouseEvent(frame.m_dugout2, MouseEvent.MOUSE_EXITED, 0, 0, -1, -1, 0, false)));
-		assertNull(frame.m_playerView.getPlayer());
+		edt(() -> {
+			frame.m_dugout2.mouseMoved(new MouseEvent(frame.m_dugout2, MouseEvent.MOUSE_MOVED, 0, 0, 45, 45, 0, false));
+			PlayerInfo shown = frame.m_playerView.getPlayer();
+			assertEquals(104, shown.playerNum);
+			assertTrue(shown.pic.endsWith("blackorc.gif"));
+			frame.m_dugout2.mouseExited(new MouseEvent(frame.m_dugout2, MouseEvent.MOUSE_EXITED, 0, 0, -1, -1, 0, false));
+			assertNull(frame.m_playerView.getPlayer());
+		});
 	}
 }

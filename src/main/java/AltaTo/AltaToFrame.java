@@ -2532,6 +2532,8 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 			m_field.showPlayerNums(!m_field.getShowPlayerNums());
 		else if (code == KeyEvent.VK_BACK_SPACE)
 			undoStep();
+		else if (code == KeyEvent.VK_ESCAPE && m_field.getMode() == 13 && m_actor != -1)
+			throwBall(m_actor, m_field.getPlayerSquare(m_actor), m_passTarget);
 		else if (code == KeyEvent.VK_ESCAPE && !blockInProgress())
 			finishAction();
 	}

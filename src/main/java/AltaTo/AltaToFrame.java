@@ -1623,16 +1623,11 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 		bounceBall();
 	}
 
-	void knockDown(int pid, int attacker, boolean bArmour)
-	{
-		knockDown(pid, attacker, bArmour, 0, 0);
-	}
-
 	/**
-	 * Puts pid down where he stands, bounces the ball he held and rolls armour (2d6 + mod over AV)
-	 * and injury. attacker is the opponent who caused it, or -1.
+	 * Puts pid down where he stands, bounces the ball he held and rolls armour (2d6 over AV) and
+	 * injury. attacker is the opponent who caused it, or -1.
 	 */
-	void knockDown(int pid, int attacker, boolean bArmour, int armourMod, int injuryMod)
+	void knockDown(int pid, int attacker, boolean bArmour)
 	{
 		if (m_field.getSelectedPlayer() == pid)
 			m_field.unselectPlayerNoEvent();
@@ -1646,12 +1641,17 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 			bounceBall();
 		m_lastKnockResult = 0;
 		if (bArmour)
-			armourRoll(pid, attacker, armourMod, injuryMod);
+			armourRoll(pid, attacker);
 	}
 
-	void armourRoll(int pid, int attacker, int armourMod, int injuryMod)
+	/**
+	 * Armour 2d6 over AV breaks (Mighty Blow adds 1 to the armour or the injury), then injury.
+	 */
+	void armourRoll(int pid, int attacker)
 	{
 		PlayerInfo p = getPlayer(pid);
+		int armourMod = 0;
+		int injuryMod = 0;
 		int roll = d6() + d6();
 		boolean bMightyBlow = attacker != -1 && m_bMightyBlow2k1 && hasSkill(attacker, "Mighty Blow");
 		if (bMightyBlow && roll + armourMod <= p.av && roll + armourMod + 1 > p.av)
@@ -2036,8 +2036,7 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 		Point dSq = m_field.getPlayerSquare(d);
 		if (m_bPushDown)
 		{
-			int armourMod = 0;
-			knockDown(d, a, true, armourMod, 0);
+			knockDown(d, a, true);
 			if ((m_lastKnockResult == 0 || m_lastKnockResult == 1) && hasSkill(a, "Piling On"))
 			{
 				m_pilingVictim = d;
@@ -2091,7 +2090,7 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 		m_field.setPlayerStatus(a, 1);
 		message(who(a) + " piles on.");
 		if (m_bPilingArmour)
-			armourRoll(d, a, 0, 0);
+			armourRoll(d, a);
 		else
 		{
 			m_field.setPlayerStatus(d, 1);

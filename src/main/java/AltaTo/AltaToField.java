@@ -4858,8 +4858,7 @@ private void movePlayerGraphics(Graphics g, int pid, Point p) {
 	        drawPlayer(g,new Point(oldSquareRect.x,oldSquareRect.y),role,status,teamNum,false,pid);
         }
         
-        // a loose ball keeps the value of the square under it
-        int newSquareValue = squares[p.x][p.y] == 99 ? squareUnderBall : squares[p.x][p.y];
+        int newSquareValue = terrainAt(p);
         if (orcPlayer) {
            team2Players[pid-100][2] = p.x; team2Players[pid-100][3] = p.y; team2Players[pid-100][5] = newSquareValue;
         }
@@ -4880,6 +4879,14 @@ private void movePlayerGraphics(Graphics g, int pid, Point p) {
         
         repaint();
 
+	}
+	
+	/**
+	 * The value a player keeps for the square he stands on; a loose ball keeps the value of the
+	 * square under it.
+	 */
+	private int terrainAt(Point p) {
+		return squares[p.x][p.y] == 99 ? squareUnderBall : squares[p.x][p.y];
 	}
 	
 	/**
@@ -4912,7 +4919,7 @@ private void movePlayerGraphics(Graphics g, int pid, Point p) {
 				team2Players[pid-100][3] = p.y;
 				
 				if (isInBounds(p))
-					team2Players[pid-100][5] = squares[p.x][p.y] == 99 ? squareUnderBall : squares[p.x][p.y];
+					team2Players[pid-100][5] = terrainAt(p);
 					  					  					
 			}
 			
@@ -4928,7 +4935,7 @@ private void movePlayerGraphics(Graphics g, int pid, Point p) {
 				team1Players[pid][3] = p.y;
 				
 				if (isInBounds(p))
-					team1Players[pid][5] = squares[p.x][p.y] == 99 ? squareUnderBall : squares[p.x][p.y];
+					team1Players[pid][5] = terrainAt(p);
 				
 			}
 						

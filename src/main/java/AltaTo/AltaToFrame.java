@@ -770,7 +770,7 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 			PlayerInfo p = (PlayerInfo) e.nextElement();
 			if (isStanding(p.playerNum) && !m_field.isPlayerWithoutTackleZone(p.playerNum)
 				&& m_field.getSquareDist(sq, m_field.getPlayerSquare(p.playerNum)) == 1
-				&& (skill == null || hasSkill(p.playerNum, skill)))
+				&& hasSkill(p.playerNum, skill))
 				result.addElement(p);
 		}
 		return result;
@@ -2553,7 +2553,6 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 			return;
 		clearAction();
 		m_bGameOver = true;
-		m_field.setMode(0);
 		TeamInfo winner = null;
 		TeamInfo loser = null;
 		if (m_team1.score != m_team2.score)

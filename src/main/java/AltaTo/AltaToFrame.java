@@ -1600,7 +1600,8 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 	// ---------------------------------------------------------------- knock-downs and injuries
 
 	/**
-	 * Bounces the ball once from where it lies; a bounce into a wall or a chest leaves it there.
+	 * Bounces the ball once from where it lies; a bounce into a wall or a chest leaves it there,
+	 * unless a player stands on that square: then it bounces again.
 	 */
 	void bounceBall()
 	{
@@ -1609,7 +1610,8 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 		m_catchBonus = 0;
 		m_bUndoable = false;
 		playSound(1);
-		m_field.scatterBall(direction);
+		if (m_field.scatterBall(direction) != 0 && m_field.getPlayerAtLocation(m_field.getBallLocation()) != -1)
+			bounceBall();
 	}
 
 	/**
@@ -2102,8 +2104,9 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 	// ---------------------------------------------------------------- fouls
 
 	/**
-	 * Armour +1 per assist of the fouler's team, -1 per assist of the fouled; doubles (and with
-	 * IGMEOY a 6 on either armour die) send the fouler off.
+	 * Armour +1 per team-mate of the fouler next to the victim whom no other standing opponent
+	 * marks, -1 per assist of the fouled; doubles (and with IGMEOY a 6 on either armour die) send
+	 * the fouler off.
 	 */
 	void foul(int fouler, int victim)
 	{
@@ -2113,7 +2116,7 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 		m_turnInfo.bUsedFoul = true;
 		m_bActed = true;
 		PlayerInfo p = getPlayer(victim);
-		int mod = m_field.getNumAssistZonesAtLoc(m_field.getPlayerSquare(victim), teamOf(fouler), fouler)
+		int mod = m_field.getNumAssistZonesAtLoc(m_field.getPlayerSquare(victim), teamOf(fouler), fouler, true)
 			- m_field.getNumAssistZonesAtLoc(m_field.getPlayerSquare(fouler), teamOf(victim), victim);
 		int die1 = d6();
 		int die2 = d6();

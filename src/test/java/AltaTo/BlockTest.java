@@ -144,6 +144,25 @@ public class BlockTest extends GameHarness
 	}
 
 	@Test
+	public void aBallDroppedAgainstTheWallsBouncesOffThePlayer() throws Exception
+	{
+		start(4);
+		put(1, 1, 1);
+		put(112, 0, 0);
+		play(1);
+		edt(() -> frame.m_field.setPlayerWithBall(112));
+		// #12 falls in the corner; the bounce up hits the wall, the next goes down (armour 1+1)
+		seed(new int[] {6, 8, 8, 6, 6}, new int[] {1, 2, 6, 1, 1});
+		click(1, 1);
+		key(KeyEvent.VK_B);
+		click(0, 0);
+		assertEquals(new Point(0, 1), frame.m_field.getBallLocation());
+		key(KeyEvent.VK_ENTER);
+		click(0, 0);
+		assertEquals(112, frame.m_field.getSelectedPlayer());
+	}
+
+	@Test
 	public void casualtyAndTheApothecary() throws Exception
 	{
 		start(4);
@@ -196,6 +215,24 @@ public class BlockTest extends GameHarness
 		frame.m_bUseIGMEOY = true;
 		act(new Point(5, 7), KeyEvent.VK_F, new Point(6, 7), 6, 1);
 		assertEquals(-1, at(7).x);
+	}
+
+	@Test
+	public void aFoulCountsOnlyUnmarkedTeamMates() throws Exception
+	{
+		start(4);
+		put(6, 5, 5);
+		put(112, 6, 5);
+		put(7, 6, 6);
+		put(8, 6, 4);
+		put(111, 7, 3);
+		put(110, 5, 3);
+		play(1);
+		edt(() -> frame.m_field.setPlayerStatus(112, 1));
+		// #7 assists, #8 is marked by #10 and #11: 4+5 +1 breaks AV 9, injury 1+2 stuns
+		act(new Point(5, 5), KeyEvent.VK_F, new Point(6, 5), 4, 5, 1, 2);
+		assertTrue(said("armour 4+5 +1 - broken."));
+		assertEquals(2, status(112));
 	}
 
 	@Test

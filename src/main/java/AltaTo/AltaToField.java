@@ -2168,8 +2168,9 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 	}
 
 	/**
-	 * Mirrors across the line between columns 14 and 15, e.g. 0 -> 29 and 14 -> 15. p itself is
-	 * changed and returned.
+	 * Turns the square half a turn about the field's centre, which takes one endzone onto the
+	 * other on every layout, e.g. (0,2) -> (51,13) on the 52 by 16 squares of layout 1. p itself
+	 * is changed and returned.
 	 */
 	public Point mirrorSquare(Point p) {
 		
@@ -2178,10 +2179,8 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 		if (p.x == -1 && p.y == -1)
 				return p;
 		
-		if (p.x <= 14)
-			p.x = 15 + (14 - p.x);
-		else
-			p.x = 14 - (p.x - 15);
+		p.x = fieldSize.width/30 - 1 - p.x;
+		p.y = fieldSize.height/30 - 1 - p.y;
 		
 		return p;
 	}
@@ -2194,9 +2193,10 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 		// change mode
 		setMode(0);
 		
-		if (!isInBounds(cursorSquare) || squares[cursorSquare.x][cursorSquare.y] != 95) {
+		if (!isInBounds(cursorSquare) || squares[cursorSquare.x][cursorSquare.y] != 95
+				|| !isSquareInOpponentEndZone(3 - setupTeam, cursorSquare)) {
 			
-			// return player to previous position if dropped outside the endzone, and don't fire events
+			// return player to previous position if dropped outside his own endzone, and don't fire events
 			
 			if (selectedPlayer >= 100) {
 				

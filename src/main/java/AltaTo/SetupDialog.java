@@ -312,17 +312,6 @@ public class SetupDialog extends JDialog implements ListSelectionListener, Mouse
 		            	    if(pstatus != 0 && pstatus != 4)
 		            	        continue;
 		                    
-		                    // we got our player ready to move - but first, make sure player is currently near line of scrim
-		                    Point curSquare = m_field.getPlayerSquare(iValue);
-		                    // A player with y above 7 who is also in columns 0-1 or 28 and up is
-		                    // skipped.
-		                    if(curSquare.y > 7 && (curSquare.x < 2 || curSquare.x > 27))
-		                    {
-		                        // this player is too far away from line of scrim - skip this player
-		                        continue;
-		                    }
-		                    
-		                    
 		                    // so now we should have player info and the saved square. It's time to find the new location
 			            	int iComma = val.indexOf(',');
 			            	// Values without a comma are skipped; a non-numeric key or coordinate

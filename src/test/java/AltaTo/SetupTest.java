@@ -36,6 +36,16 @@ public class SetupTest extends GameHarness
 		});
 	}
 
+	private void drag(Point from, Point to) throws Exception
+	{
+		edt(() -> {
+			frame.m_field.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, from.x, from.y));
+			frame.m_field.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, from.x, from.y));
+			frame.m_field.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, to.x, to.y));
+			frame.m_field.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, to.x, to.y));
+		});
+	}
+
 	/**
 	 * Places 11 players by dugout clicks, drags one inside the endzone, saves, sends everyone
 	 * back with right clicks and loads the setup again.
@@ -56,12 +66,7 @@ public class SetupTest extends GameHarness
 		// drag player 1 to the last free endzone square
 		Point from = at(base + 1);
 		Point to = frame.m_field.getEmptyEndzoneSquare(team);
-		edt(() -> {
-			frame.m_field.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, from.x, from.y));
-			frame.m_field.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, from.x, from.y));
-			frame.m_field.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, to.x, to.y));
-			frame.m_field.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, to.x, to.y));
-		});
+		drag(from, to);
 		assertEquals(to, at(base + 1));
 
 		Point[] placed = new Point[12];
@@ -98,5 +103,48 @@ public class SetupTest extends GameHarness
 		assertEquals(2, frame.m_field.getPhase());
 		assertEquals(3, frame.m_dugout1.getPhase());
 		assertEquals(2, frame.m_field.getActiveTeam());
+	}
+
+	/**
+	 * On map 1 (endzones upright) and map 6 (endzones lying): team 1 cannot drop a player in team
+	 * 2's endzone; Load brings back a player moved to the free endzone square lowest down (on map
+	 * 1 in the endzone's lower half); team 2 loads team 1's setup into its own endzone.
+	 */
+	@Test
+	public void aSetupLoadsForEitherTeamAndDragsStayInTheOwnEndzone() throws Exception
+	{
+		for (int map = 1; map <= 6; map += 5)
+		{
+			start(map);
+			for (int slot = 0; slot < 11; slot++)
+				dugoutClick(frame.m_dugout1, new Point(slot % 2, slot / 2));
+			Point[] placed = new Point[12];
+			for (int i = 1; i <= 11; i++)
+				placed[i] = at(i);
+			frame.answers.add(Integer.valueOf(JOptionPane.YES_OPTION));
+			setupFile(true, "turned");
+			drag(placed[1], frame.m_field.getEmptyEndzoneSquare(2));
+			assertEquals(placed[1], at(1));
+
+			Point low = new Point(-1, -1);
+			for (int x = 0; x < 60; x++)
+				for (int y = 0; y < 45; y++)
+					if (y > low.y && frame.m_field.isSquareInOpponentEndZone(2, new Point(x, y))
+						&& frame.m_field.isSquareEmpty(new Point(x, y)))
+						low = new Point(x, y);
+			drag(placed[1], low);
+			assertEquals(low, at(1));
+			setupFile(false, "turned");
+			assertEquals(placed[1], at(1));
+
+			edt(() -> frame.endSetup());
+			setupFile(false, "turned");
+			assertEquals(11, frame.m_dugout2.getNumSetup());
+			for (int i = 1; i <= 11; i++)
+				assertTrue(frame.m_field.isSquareInOpponentEndZone(1, at(100 + i)));
+			close();
+		}
+		frame = null;
+		new File("./setups/turned.set").delete();
 	}
 }

@@ -559,7 +559,7 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 		StringTokenizer tokens = new StringTokenizer((String) cells.elementAt(7), ",");
 		while (tokens.hasMoreTokens())
 		{
-			String skill = tokens.nextToken().trim();
+			String skill = cellText(tokens.nextToken());
 			if (!skill.equals(""))
 			{
 				p.skills.addElement(skill);
@@ -634,10 +634,11 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 
 	/**
 	 * Puts every player of the team in the dugout's reserve rows and in the field's arrays, off
-	 * the field.
+	 * the field, with the icon of the team's race (e.g. "orc.gif").
 	 */
 	private void placeTeam(TeamInfo team, AltaToDugout dugout)
 	{
+		String icon = team.race.toLowerCase() + ".gif";
 		for (Enumeration e = team.players.elements(); e.hasMoreElements();)
 		{
 			PlayerInfo p = (PlayerInfo) e.nextElement();
@@ -647,12 +648,12 @@ public class AltaToFrame extends JFrame implements PropertyChangeListener
 			if (p.playerNum < 100)
 			{
 				dugout.setHumanLocation(slot, p.playerNum, p.playerType, 0);
-				m_field.setHumanLocation(new Point(-1, -1), p.playerNum, p.playerType, 0, false, null, null);
+				m_field.setHumanLocation(new Point(-1, -1), p.playerNum, p.playerType, 0, false, null, icon);
 			}
 			else
 			{
 				dugout.setOrcLocation(slot, p.playerNum - 100, p.playerType, 0);
-				m_field.setOrcLocation(new Point(-1, -1), p.playerNum - 100, p.playerType, 0, false, null, null);
+				m_field.setOrcLocation(new Point(-1, -1), p.playerNum - 100, p.playerType, 0, false, null, icon);
 			}
 		}
 	}

@@ -56,6 +56,14 @@ public class RosterTest extends GameHarness
 		p.origNumMVP = 1;
 		p.cost = 80000;
 		team.players.add(p);
+		// no skills yet: the completion of this game brings his first skill roll
+		PlayerInfo rookie = new PlayerInfo();
+		rookie.playerNum = 8;
+		rookie.name = "Snik";
+		rookie.htmlPos = "Orc Lineman";
+		rookie.spp = 5;
+		rookie.numCompletions = 1;
+		team.players.add(rookie);
 
 		File file = new File("target/roster-test.html");
 		BufferedWriter out = new BufferedWriter(new FileWriter(file));
@@ -78,7 +86,8 @@ public class RosterTest extends GameHarness
 		assertEquals(3, read.assistantcoaches);
 		assertEquals(2, read.cheerleaders);
 		assertEquals(35000, read.treasury);
-		assertEquals(1, read.players.size());
+		assertEquals(2, read.players.size());
+		assertEquals("[SKILL ROLL]", ((PlayerInfo) read.players.elementAt(1)).skills.toString());
 		PlayerInfo q = (PlayerInfo) read.players.elementAt(0);
 		assertEquals(107, q.playerNum);
 		assertEquals("Grub", q.name);

@@ -401,10 +401,10 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 		team2Players = new int[20][9];
 		
 		visiblePlayers = new int[34];
-		team1Labels = new String[17];
-		team2Labels = new String[17];
-		team1IconNames = new String[17];
-		team2IconNames = new String[17];
+		team1Labels = new String[20];
+		team2Labels = new String[20];
+		team1IconNames = new String[20];
+		team2IconNames = new String[20];
 		
 		// initialize field squares
 		squares = new int[(fieldSize.width/30)+1][(fieldSize.height/30)+1];
@@ -884,24 +884,25 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 			for (int ox = 0; ox < xSize; ox++) {
 				
 				// wall value replacement (to match rotation)
-				// uses current values in orig array
-				switch (orig[oy][ox]) {
-				   case 5 : { orig[oy][ox] = 8; break; }
-				   case 6 : { orig[oy][ox] = 5; break; }
-				   case 7 : { orig[oy][ox] = 6; break; }	 
-				   case 8 : { orig[oy][ox] = 7; break; }
-				   case 9 : { orig[oy][ox] = 10; break; }
-				   case 10 : { orig[oy][ox] = 9; break; }
-				   case 11 : { orig[oy][ox] = 14; break; }
-				   case 12 : { orig[oy][ox] = 11; break; }
-				   case 13 : { orig[oy][ox] = 12; break; }
-				   case 14 : { orig[oy][ox] = 13; break; }
+				// reads orig without changing it, so a piece can be placed again
+				int value = orig[oy][ox];
+				switch (value) {
+				   case 5 : { value = 8; break; }
+				   case 6 : { value = 5; break; }
+				   case 7 : { value = 6; break; }	 
+				   case 8 : { value = 7; break; }
+				   case 9 : { value = 10; break; }
+				   case 10 : { value = 9; break; }
+				   case 11 : { value = 14; break; }
+				   case 12 : { value = 11; break; }
+				   case 13 : { value = 12; break; }
+				   case 14 : { value = 13; break; }
 				default : break;
 				}
 				
 				// Cell (row oy, col ox) moves to (row ox, col ySize-1-oy). For an 8x12 source,
 				// cell (0,0) lands at (0,7).
-				rotated[ox][ySize - (oy+1)] = orig[oy][ox];
+				rotated[ox][ySize - (oy+1)] = value;
 			}
 		}
 		
@@ -920,19 +921,20 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 			for (int ox = 0; ox < xSize; ox++) {
 				
 				// wall value replacement (to match mirroring)
-				// uses current values in orig array
-				switch (orig[oy][ox]) {
-				   case 6 : { orig[oy][ox] = 8; break; }
-				   case 8 : { orig[oy][ox] = 6; break; }
-				   case 11 : { orig[oy][ox] = 12; break; }
-				   case 12 : { orig[oy][ox] = 11; break; }
-				   case 13 : { orig[oy][ox] = 14; break; }
-				   case 14 : { orig[oy][ox] = 13; break; }
+				// reads orig without changing it, so a piece can be placed again
+				int value = orig[oy][ox];
+				switch (value) {
+				   case 6 : { value = 8; break; }
+				   case 8 : { value = 6; break; }
+				   case 11 : { value = 12; break; }
+				   case 12 : { value = 11; break; }
+				   case 13 : { value = 14; break; }
+				   case 14 : { value = 13; break; }
 				   
 				default : break;
 				}
 				
-				mirrored[oy][xSize - (ox+1)] = orig[oy][ox];
+				mirrored[oy][xSize - (ox+1)] = value;
 				
 			}
 		}
@@ -952,19 +954,20 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 			for (int ox = 0; ox < xSize; ox++) {
 				
 				// wall value replacement (to match flipping)
-				// uses current values in orig array
-				switch (orig[oy][ox]) {
-				   case 5 : { orig[oy][ox] = 7; break; }
-				   case 7 : { orig[oy][ox] = 5; break; }	 
-				   case 11 : { orig[oy][ox] = 14; break; }
-				   case 12 : { orig[oy][ox] = 13; break; }
-				   case 13 : { orig[oy][ox] = 12; break; }
-				   case 14 : { orig[oy][ox] = 11; break; }
+				// reads orig without changing it, so a piece can be placed again
+				int value = orig[oy][ox];
+				switch (value) {
+				   case 5 : { value = 7; break; }
+				   case 7 : { value = 5; break; }	 
+				   case 11 : { value = 14; break; }
+				   case 12 : { value = 13; break; }
+				   case 13 : { value = 12; break; }
+				   case 14 : { value = 11; break; }
 				   
 				default : break;
 				}
 				
-				flipped[ySize - (oy+1)][ox] = orig[oy][ox];
+				flipped[ySize - (oy+1)][ox] = value;
 				
 			}
 		}
@@ -1084,79 +1087,79 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 			// kick
 			audioInputStream =  AudioSystem.getAudioInputStream(new File("./sound/kick.wav"));
 			m_format = audioInputStream.getFormat();
-			m_soundKick = new byte[(int) audioInputStream.getFrameLength()];
+			m_soundKick = new byte[(int) audioInputStream.getFrameLength() * audioInputStream.getFormat().getFrameSize()];
 			audioInputStream.read(m_soundKick);
 			audioInputStream.close();
 				
 			// bounce
 			audioInputStream =  AudioSystem.getAudioInputStream(new File("./sound/bounce.wav"));
-			m_soundBounce = new byte[(int) audioInputStream.getFrameLength()];
+			m_soundBounce = new byte[(int) audioInputStream.getFrameLength() * audioInputStream.getFormat().getFrameSize()];
 			audioInputStream.read(m_soundBounce);
 			audioInputStream.close();
 			
 			// pickup
 			audioInputStream =  AudioSystem.getAudioInputStream(new File("./sound/pickup.wav"));
-			m_soundPickup = new byte[(int) audioInputStream.getFrameLength()];
+			m_soundPickup = new byte[(int) audioInputStream.getFrameLength() * audioInputStream.getFormat().getFrameSize()];
 			audioInputStream.read(m_soundPickup);
 			audioInputStream.close();
 			
 			// catch
 			audioInputStream =  AudioSystem.getAudioInputStream(new File("./sound/catch.wav"));
-			m_soundCatch = new byte[(int) audioInputStream.getFrameLength()];
+			m_soundCatch = new byte[(int) audioInputStream.getFrameLength() * audioInputStream.getFormat().getFrameSize()];
 			audioInputStream.read(m_soundCatch);
 			audioInputStream.close();
 			
 			// pass
 			audioInputStream =  AudioSystem.getAudioInputStream(new File("./sound/throw.wav"));
-			m_soundPass = new byte[(int) audioInputStream.getFrameLength()];
+			m_soundPass = new byte[(int) audioInputStream.getFrameLength() * audioInputStream.getFormat().getFrameSize()];
 			audioInputStream.read(m_soundPass);
 			audioInputStream.close();
 			
 			// step
 			audioInputStream =  AudioSystem.getAudioInputStream(new File("./sound/step.wav"));
-			m_soundStep = new byte[(int) audioInputStream.getFrameLength()];
+			m_soundStep = new byte[(int) audioInputStream.getFrameLength() * audioInputStream.getFormat().getFrameSize()];
 			audioInputStream.read(m_soundStep);
 			audioInputStream.close();	
 			
 			// whistle
 			audioInputStream =  AudioSystem.getAudioInputStream(new File("./sound/whistle.wav"));
-			m_soundWhistle = new byte[(int) audioInputStream.getFrameLength()];
+			m_soundWhistle = new byte[(int) audioInputStream.getFrameLength() * audioInputStream.getFormat().getFrameSize()];
 			audioInputStream.read(m_soundWhistle);
 			audioInputStream.close();	
 			
 			// beep
 			audioInputStream =  AudioSystem.getAudioInputStream(new File("./sound/ding.wav"));
-			m_soundBeep = new byte[(int) audioInputStream.getFrameLength()];
+			m_soundBeep = new byte[(int) audioInputStream.getFrameLength() * audioInputStream.getFormat().getFrameSize()];
 			audioInputStream.read(m_soundBeep);
 			audioInputStream.close();	
 			
 			// block
 			audioInputStream =  AudioSystem.getAudioInputStream(new File("./sound/block.wav"));
-			m_soundBlock = new byte[(int) audioInputStream.getFrameLength()];
+			m_soundBlock = new byte[(int) audioInputStream.getFrameLength() * audioInputStream.getFormat().getFrameSize()];
 			audioInputStream.read(m_soundBlock);
 			audioInputStream.close();	
 			
 			// sel
 			audioInputStream =  AudioSystem.getAudioInputStream(new File("./sound/click.wav"));
-			m_soundSel = new byte[(int) audioInputStream.getFrameLength()];
+			m_soundSel = new byte[(int) audioInputStream.getFrameLength() * audioInputStream.getFormat().getFrameSize()];
 			audioInputStream.read(m_soundSel);
 			audioInputStream.close();	
 			
 			// fall
 			audioInputStream =  AudioSystem.getAudioInputStream(new File("./sound/fall.wav"));
-			m_soundFall = new byte[(int) audioInputStream.getFrameLength()];
+			m_soundFall = new byte[(int) audioInputStream.getFrameLength() * audioInputStream.getFormat().getFrameSize()];
 			audioInputStream.read(m_soundFall);
 			audioInputStream.close();	
 			
 			// injury
 			audioInputStream =  AudioSystem.getAudioInputStream(new File("./sound/injury.wav"));
-			m_soundInjury = new byte[(int) audioInputStream.getFrameLength()];
+			m_soundInjury = new byte[(int) audioInputStream.getFrameLength() * audioInputStream.getFormat().getFrameSize()];
 			audioInputStream.read(m_soundInjury);
 			audioInputStream.close();	
 			
 			// dodge
 			audioInputStream =  AudioSystem.getAudioInputStream(new File("./sound/dodge.wav"));
-			m_soundDodge = new byte[(int) audioInputStream.getFrameLength()];
+			m_soundDodge = new byte[(int) audioInputStream.getFrameLength() * audioInputStream.getFormat().getFrameSize()];
 			audioInputStream.read(m_soundDodge);
 			audioInputStream.close();	
 			
@@ -1896,11 +1899,13 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 			Point oldEnd = dragTo;
 			dragTo = getSquareFromCursor(p);
 			
-			if (oldEnd == null || (dragTo != null && !oldEnd.equals(dragTo) && isInBounds(dragTo))) {
+			if (oldEnd == null || (dragTo != null && !getSquareFromCursor(oldEnd).equals(dragTo) && isInBounds(dragTo))) {
 				Rectangle squareRect = getSquareRect(dragTo);
 				dragTo = new Point(squareRect.x + 14, squareRect.y + 14);
 				repaint();
 			}
+			else
+				dragTo = oldEnd;
 		}
 		
 		switch (mode) {
@@ -3523,16 +3528,16 @@ public int getPassRange(Point p1, Point p2) {
 		
 		ballSquare = p;
 		
+		// clear previous ball square
+		if (!outsideField && isInBounds(previousBallSquare) && squares[previousBallSquare.x][previousBallSquare.y] == 99)
+			squares[previousBallSquare.x][previousBallSquare.y] = squareUnderBall;
+		
 		if (!outsideField && (squares[p.x][p.y] == -1 || squares[p.x][p.y] == 95 ||
 				squares[p.x][p.y] == 97 ) ) {
 			squareUnderBall = squares[p.x][p.y];
 			squares[p.x][p.y] = 99;
 		}
 			
-		// clear previous ball square
-		if (!outsideField && isInBounds(previousBallSquare) && squares[previousBallSquare.x][previousBallSquare.y] == 99)
-			squares[previousBallSquare.x][previousBallSquare.y] = squareUnderBall;
-		
 		if (phase == 1)
 			previousBallSquare = ballSquare;
 		
@@ -3891,9 +3896,9 @@ public int getPassRange(Point p1, Point p2) {
 			typeTextColor = team2TextColor;
 			altLabel = team2Labels[position];
 			
-		    // use team 1's font cache if both teams use the same font
+		    // use team 1's font cache if both teams use the same font and style
 			String f1 = (String) team1Fonts.get("font");
-			if (f1 != null && f1.equalsIgnoreCase(team2FontName)) {
+			if (f1 != null && f1.equalsIgnoreCase(team2FontName) && team1FontStyle == team2FontStyle) {
 				teamFonts = team1Fonts;
 			}
 			else {

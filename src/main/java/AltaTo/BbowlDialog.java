@@ -953,6 +953,8 @@ public class BbowlDialog extends JDialog {
                                     String picFile;
                                     startIndex = imgIndex + 10;
                                     endIndex = upper.indexOf("\"", startIndex);
+                                    if (endIndex == -1)
+                                        continue;
                                     picFile = str.substring(startIndex, endIndex);
                                     if( str.startsWith("http://") )
                                         picFile = str;
@@ -1081,6 +1083,8 @@ public class BbowlDialog extends JDialog {
                                         String picFile;
                                         startIndex = imgIndex + 10;
                                         endIndex = upper.indexOf("\"", startIndex);
+                                        if (endIndex == -1)
+                                            continue;
                                         picFile = str.substring(startIndex, endIndex);
                                         if( str.startsWith("http://") )
                                             picFile = str;

@@ -370,7 +370,7 @@ public class BbowlDice
 		// A slot can be hit only if that many dice were rolled. For example, a point at x=50 with
 		// one die rolled returns -1.
 		if      (pt.x < SLOT_WIDTH && numRolled >= 1)           return DIE_1;
-		else if (pt.x < 75 && numRolled >= 2)                   return DIE_2;
+		else if (pt.x < SLOT_OFFSET_2 && numRolled >= 2)        return DIE_2;
 		else if (pt.x < 113 && numRolled >= 3)                  return DIE_3;
 		else                                                    return -1;
 

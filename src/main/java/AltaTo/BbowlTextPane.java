@@ -264,9 +264,13 @@ public class BbowlTextPane extends JPanel
                                     {
                                     }
                                 }
-                                strr += this.frame.m_dice.rollDie(sides, true);
-                                // At least one die is always rolled. A rolls value of 1 or less
-                                // adds nothing more here.
+                                // More than 100 dice is not a valid roll, and nothing is rolled.
+                                if (rolls > 100)
+                                    rolls = 0;
+                                else
+                                    strr += this.frame.m_dice.rollDie(sides, true);
+                                // Otherwise at least one die is rolled. A rolls value of 1 or
+                                // less adds nothing more here.
                                 for (int i = 1; i < rolls; i++)
                                 {
                                     strr += ", " + this.frame.m_dice.rollDie(sides, true);

@@ -132,7 +132,7 @@ public class HTMLExport
 					// updateArrays is 1 when an entry was just written without a leading comma, so
 					// the following loop adds one fewer.
 					int updateArrays = 0;
-					if ((injury == null)||(injury.equals(blank)))
+					if (((injury == null)||(injury.equals(blank)))&&(pi.numMinusMV > 0))
 						{
 						injury="-ma";
 						updateArrays = 1;
@@ -140,7 +140,7 @@ public class HTMLExport
 					for (int i=updateArrays; i<pi.numMinusMV; i++)
 						injury += ", -ma";
 					updateArrays = 0;
-					if ((injury == null)||(injury.equals(blank)))
+					if (((injury == null)||(injury.equals(blank)))&&(pi.numMinusAG > 0))
 						{
 						injury="-ag";
 						updateArrays = 1;
@@ -148,7 +148,7 @@ public class HTMLExport
 					for (int i=updateArrays; i<pi.numMinusAG; i++)
 						injury += ", -ag";
 					updateArrays = 0;
-					if ((injury == null)||(injury.equals(blank)))
+					if (((injury == null)||(injury.equals(blank)))&&(pi.numMinusST > 0))
 						{
 						injury="-st";
 						updateArrays = 1;

@@ -66,7 +66,7 @@ public class RaisedBorder extends AbstractBorder
 		//Bottom border
 		g.fillRect(0, height - borderWidth, width, borderWidth);
 		//Right border
-		g.fillRect(width - borderWidth, 0, width - borderWidth, height);
+		g.fillRect(width - borderWidth, 0, borderWidth, height);
 
 		g.setColor(raisedColor.brighter());
 

@@ -234,18 +234,14 @@ public class SetupDialog extends JDialog implements ListSelectionListener, Mouse
 	            	}
 	            	
 	            	// write the properties to a file
-	            	try
+	            	try (FileOutputStream fos = new FileOutputStream(sSetupFile, false /* overwrite existing */))
 	            	{
-	            	    // A failed write is ignored and the dialog still closes, so the user gets
-	            	    // no sign that the save was lost.
-	            	    FileOutputStream fos = new FileOutputStream(sSetupFile, false /* overwrite existing */);
 	            	    p.store(fos, "");
 	            	    fos.flush();
-	            	    fos.close();
 	            	}
 	            	catch(Exception e2)
 	            	{
-	            	    ;
+	            	    m_owner.showInformationDialog("Save Setup", "The setup could not be saved.\n" + e2.toString());
 	            	}
 	            	
 	            }
@@ -366,11 +362,9 @@ public class SetupDialog extends JDialog implements ListSelectionListener, Mouse
     private Properties loadProperties(String sFNAME)
     {
         Properties p = new Properties();
-        try
+        try (FileInputStream fis = new FileInputStream(sFNAME))
         {
-            FileInputStream fis = new FileInputStream(sFNAME);
             p.load(fis);
-            fis.close();
         }
         catch(Exception e)
 		{

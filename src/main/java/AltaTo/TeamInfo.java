@@ -40,7 +40,7 @@ public class TeamInfo
     }
     
     /**
-     * Resets every field except bConceding, which keeps its value across a clear.
+     * Resets every field.
      */
     public void clear()
     {
@@ -69,5 +69,6 @@ public class TeamInfo
         numRIP = 0;
         score = 0;
         fanFactorChange = 0;
+        bConceding = false;
     }
 }

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.StringReader;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -63,6 +64,7 @@ public class RosterTest extends GameHarness
 		rookie.htmlPos = "Orc Lineman";
 		rookie.spp = 5;
 		rookie.numCompletions = 1;
+		rookie.numMinusAG = 1;
 		team.players.add(rookie);
 
 		File file = new File("target/roster-test.html");
@@ -87,7 +89,10 @@ public class RosterTest extends GameHarness
 		assertEquals(2, read.cheerleaders);
 		assertEquals(35000, read.treasury);
 		assertEquals(2, read.players.size());
-		assertEquals("[SKILL ROLL]", ((PlayerInfo) read.players.elementAt(1)).skills.toString());
+		PlayerInfo r = (PlayerInfo) read.players.elementAt(1);
+		assertEquals("[SKILL ROLL]", r.skills.toString());
+		assertEquals(0, r.numMinusMV);
+		assertEquals(1, r.numMinusAG);
 		PlayerInfo q = (PlayerInfo) read.players.elementAt(0);
 		assertEquals(107, q.playerNum);
 		assertEquals("Grub", q.name);
@@ -109,6 +114,17 @@ public class RosterTest extends GameHarness
 		assertEquals(10 + 3 + 2, q.spp);
 		assertEquals(80000, q.cost);
 		assertTrue(q.pic.endsWith("bo.gif"));
+	}
+
+	/** Roster numbers up to 19 fit the dugout and the field. */
+	@Test
+	public void aPlayerNumbered17TakesTheField() throws Exception
+	{
+		String roster = new String(Files.readAllBytes(new File("teams/reikland.html").toPath()));
+		Files.write(new File("target/seventeen.html").toPath(), roster.replace("<TD>12</TD><TD>Georg", "<TD>17</TD><TD>Georg").getBytes());
+		start(1, "target/seventeen.html", "teams/gouged.html");
+		dugoutClick(frame.m_dugout1, frame.m_dugout1.getPlayerSquare(17));
+		assertTrue(frame.m_field.isSquareInOpponentEndZone(2, at(17)));
 	}
 
 	@Test

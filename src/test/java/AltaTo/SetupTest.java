@@ -92,6 +92,9 @@ public class SetupTest extends GameHarness
 	{
 		start(1);
 		setUpTeam(1, frame.m_dugout1, frame.m_dugout2);
+		// a setup that cannot be written says so
+		setupFile(true, "nofolder/setuptest");
+		assertTrue(frame.infos.lastElement().toString().startsWith("The setup could not be saved."));
 		edt(() -> frame.endSetup());
 		assertEquals(2, frame.m_field.getSetupTeam());
 		setUpTeam(2, frame.m_dugout2, frame.m_dugout1);

@@ -197,8 +197,8 @@ public class SetupDialog extends JDialog implements ListSelectionListener, Mouse
 	            	int setup_team = m_field.getSetupTeam();
 	            	boolean bOpposing = false;
 	            	int OpposingOffset = 0;
-	            	// Team 2 players are indexed 101 to 116, so 100 is subtracted and each file
-	            	// stores player numbers 1 to 16 whatever the team.
+	            	// Team 2 players are indexed 101 to 119, so 100 is subtracted and each file
+	            	// stores player numbers 1 to 19 whatever the team.
 	            	if(setup_team == 2)
 	            	{
 	            	    // saving for opposing team
@@ -213,7 +213,7 @@ public class SetupDialog extends JDialog implements ListSelectionListener, Mouse
 	            	}
 	            	
 	            	// put the players' squares into a properties set
-	            	for(int i = 1 + OpposingOffset; i <= 16 + OpposingOffset; i++)
+	            	for(int i = 1 + OpposingOffset; i <= 19 + OpposingOffset; i++)
 	            	{
 	            	    // if the location is on the field
 	            	    if(m_field.isSquareOnField(m_field.getPlayerSquare(i)))

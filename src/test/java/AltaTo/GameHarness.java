@@ -215,6 +215,19 @@ public abstract class GameHarness
 		paint();
 	}
 
+	/** Saves or loads a setup through the setup dialog's OK button. */
+	void setupFile(boolean bSave, String name) throws Exception
+	{
+		edt(() -> {
+			SetupDialog dialog = new SetupDialog(frame, "Setup", frame.m_field, bSave);
+			if (bSave)
+				dialog.txtSetupName.setText(name);
+			else
+				dialog.lstSetups.setSelectedValue(name, false);
+			dialog.btnOk_actionPerformed(null);
+		});
+	}
+
 	/** A left click on a dugout slot. */
 	void dugoutClick(AltaToDugout dugout, Point slot) throws Exception
 	{

@@ -116,15 +116,21 @@ public class RosterTest extends GameHarness
 		assertTrue(q.pic.endsWith("bo.gif"));
 	}
 
-	/** Roster numbers up to 19 fit the dugout and the field. */
+	/** Roster numbers up to 19 fit the dugout and the field, and are kept in setups. */
 	@Test
-	public void aPlayerNumbered17TakesTheField() throws Exception
+	public void aPlayerNumbered17IsPlacedAndSaved() throws Exception
 	{
 		String roster = new String(Files.readAllBytes(new File("teams/reikland.html").toPath()));
 		Files.write(new File("target/seventeen.html").toPath(), roster.replace("<TD>12</TD><TD>Georg", "<TD>17</TD><TD>Georg").getBytes());
 		start(1, "target/seventeen.html", "teams/gouged.html");
 		dugoutClick(frame.m_dugout1, frame.m_dugout1.getPlayerSquare(17));
 		assertTrue(frame.m_field.isSquareInOpponentEndZone(2, at(17)));
+
+		File setup = new File("setups/seventeen.set");
+		setup.delete();
+		setupFile(true, "seventeen");
+		assertTrue(new String(Files.readAllBytes(setup.toPath())).indexOf("17=") != -1);
+		setup.delete();
 	}
 
 	@Test

@@ -24,18 +24,6 @@ public class SetupTest extends GameHarness
 		});
 	}
 
-	private void setupFile(boolean bSave, String name) throws Exception
-	{
-		edt(() -> {
-			SetupDialog dialog = new SetupDialog(frame, "Setup", frame.m_field, bSave);
-			if (bSave)
-				dialog.txtSetupName.setText(name);
-			else
-				dialog.lstSetups.setSelectedValue(name, false);
-			dialog.btnOk_actionPerformed(null);
-		});
-	}
-
 	private void drag(Point from, Point to) throws Exception
 	{
 		edt(() -> {

@@ -180,14 +180,8 @@ public class BbowlDialog extends JDialog {
         butBrowseTeam1.setFont(ff);
         butBrowseTeam1.setText("Browse");
         butBrowseTeam1.addActionListener(new ActionListener() {
-            private final BbowlDialog dialog;
-
-            {
-                dialog = BbowlDialog.this;
-            }
-
             public void actionPerformed(ActionEvent e) {
-                dialog.butBrowseTeam1_actionPerformed(e);
+                butBrowseTeam1_actionPerformed(e);
             }
         });
         txtTeam1.setFont(f3);
@@ -207,53 +201,29 @@ public class BbowlDialog extends JDialog {
         radStandAlone.setText("Stand Alone");
         radStandAlone.setFont(ff);
         radStandAlone.addActionListener(new ActionListener() {
-            private final BbowlDialog dialog;
-
-            {
-                dialog = BbowlDialog.this;
-            }
-
             public void actionPerformed(ActionEvent e) {
-                dialog.radStandAlone_actionPerformed(e);
+                radStandAlone_actionPerformed(e);
             }
         });
         radServer.setText("Net Server");
         radServer.setFont(ff);
         radServer.addActionListener(new ActionListener() {
-            private final BbowlDialog dialog;
-
-            {
-                dialog = BbowlDialog.this;
-            }
-
             public void actionPerformed(ActionEvent e) {
-                dialog.radServer_actionPerformed(e);
+                radServer_actionPerformed(e);
             }
         });
         radClient.setText("Net Client");
         radClient.setFont(ff);
         radClient.addActionListener(new ActionListener() {
-            private final BbowlDialog dialog;
-
-            {
-                dialog = BbowlDialog.this;
-            }
-
             public void actionPerformed(ActionEvent e) {
-                dialog.radClient_actionPerformed(e);
+                radClient_actionPerformed(e);
             }
         });
         radSpectator.setText("Spectator");
         radSpectator.setFont(ff);
         radSpectator.addActionListener(new ActionListener() {
-            private final BbowlDialog dialog;
-
-            {
-                dialog = BbowlDialog.this;
-            }
-
             public void actionPerformed(ActionEvent e) {
-                dialog.radSpectator_actionPerformed(e);
+                radSpectator_actionPerformed(e);
             }
         });
 
@@ -273,14 +243,8 @@ public class BbowlDialog extends JDialog {
         butBrowseTeam2.setFont(ff);
         butBrowseTeam2.setText("Browse");
         butBrowseTeam2.addActionListener(new ActionListener() {
-            private final BbowlDialog dialog;
-
-            {
-                dialog = BbowlDialog.this;
-            }
-
             public void actionPerformed(ActionEvent e) {
-                dialog.butBrowseTeam2_actionPerformed(e);
+                butBrowseTeam2_actionPerformed(e);
             }
         });
         pnlRadio.setBorder(titledBorder1);
@@ -295,14 +259,8 @@ public class BbowlDialog extends JDialog {
         butStart.setFont(ff);
         butStart.setText( "Start Game");
         butStart.addActionListener(new ActionListener() {
-            private final BbowlDialog dialog;
-
-            {
-                dialog = BbowlDialog.this;
-            }
-
             public void actionPerformed(ActionEvent e) {
-                dialog.butStart_actionPerformed(e);
+                butStart_actionPerformed(e);
             }
         });
         txtHost.setEditable(false);
@@ -319,14 +277,8 @@ public class BbowlDialog extends JDialog {
         txtPort.setEnabled(false);
         txtPort.setEditable(false);
         txtPort.addKeyListener(new KeyAdapter() {
-            private final BbowlDialog dialog;
-
-            {
-                dialog = BbowlDialog.this;
-            }
-
             public void keyReleased(KeyEvent e) {
-                dialog.txtPort_keyReleased(e);
+                txtPort_keyReleased(e);
             }
         });
         butAbout.setMaximumSize(new Dimension(79, 27));
@@ -334,14 +286,8 @@ public class BbowlDialog extends JDialog {
         butAbout.setPreferredSize(new Dimension(79, 27));
         butAbout.setText("About");
         butAbout.addActionListener(new ActionListener() {
-            private final BbowlDialog dialog;
-
-            {
-                dialog = BbowlDialog.this;
-            }
-
             public void actionPerformed(ActionEvent e) {
-                dialog.butAbout_actionPerformed(e);
+                butAbout_actionPerformed(e);
             }
         });
         butOptions.setMaximumSize(new Dimension(79, 27));
@@ -349,25 +295,13 @@ public class BbowlDialog extends JDialog {
         butOptions.setPreferredSize(new Dimension(79, 27));
         butOptions.setText("Options");
         butOptions.addActionListener(new ActionListener() {
-            private final BbowlDialog dialog;
-
-            {
-                dialog = BbowlDialog.this;
-            }
-
             public void actionPerformed(ActionEvent e) {
-                dialog.butOptions_actionPerformed(e);
+                butOptions_actionPerformed(e);
             }
         });
         butLoad.addActionListener(new ActionListener() {
-            private final BbowlDialog dialog;
-
-            {
-                dialog = BbowlDialog.this;
-            }
-
             public void actionPerformed(ActionEvent e) {
-                dialog.butLoad_actionPerformed(e);
+                butLoad_actionPerformed(e);
             }
         });
         butLoad.setText("Browse");
@@ -384,14 +318,8 @@ public class BbowlDialog extends JDialog {
         jLabel5.setToolTipText("");
         txtLoad.setToolTipText("");
         txtLoad.addKeyListener(new KeyAdapter() {
-            private final BbowlDialog dialog;
-
-            {
-                dialog = BbowlDialog.this;
-            }
-
             public void keyReleased(KeyEvent e) {
-                dialog.txtLoad_keyReleased(e);
+                txtLoad_keyReleased(e);
             }
         });
         txtLoad.setEnabled(false);
@@ -401,14 +329,8 @@ public class BbowlDialog extends JDialog {
         txtMap.setPreferredSize(new Dimension(79, 27));
         txtMap.setText("Map");
         txtMap.addActionListener(new ActionListener() {
-            private final BbowlDialog dialog;
-
-            {
-                dialog = BbowlDialog.this;
-            }
-
             public void actionPerformed(ActionEvent e) {
-                dialog.txtMap_actionPerformed(e);
+                txtMap_actionPerformed(e);
             }
         });
 
@@ -420,26 +342,22 @@ public class BbowlDialog extends JDialog {
         // fixed +3 offset. Stand-alone (0) never shifts. Only plain codes 1..3 are raised and only
         // proxy codes 4..6 are lowered, so repeated toggles cannot leave the 0..6 range.
         chkProxy.addActionListener( new ActionListener() {
-            private final BbowlDialog dialog;
-            {
-                dialog = BbowlDialog.this;
-            }
             public void actionPerformed(ActionEvent e) {
-                if( dialog.chkProxy.isSelected() ) {
-                    dialog.m_owner.m_bUseProxy = true;
+                if( chkProxy.isSelected() ) {
+                    m_owner.m_bUseProxy = true;
                     // Turning the proxy on enables host/port even in stand-alone mode. Turning it
                     // off leaves them as they are.
-                    dialog.setNetworkFields( true );
-                    if( dialog.gameMode < DL_MODE_PROX_SERVER &&
-                        dialog.gameMode != DL_MODE_STAND_ALONE )
-                        dialog.gameMode += 3;
+                    setNetworkFields( true );
+                    if( gameMode < DL_MODE_PROX_SERVER &&
+                        gameMode != DL_MODE_STAND_ALONE )
+                        gameMode += 3;
                 } else {
-                    dialog.m_owner.m_bUseProxy = false;
-                    if( dialog.gameMode > DL_MODE_SPECTATOR ) 
-                        dialog.gameMode -= 3;
+                    m_owner.m_bUseProxy = false;
+                    if( gameMode > DL_MODE_SPECTATOR ) 
+                        gameMode -= 3;
                 }
-                dialog.txtGameName.setEnabled( dialog.chkProxy.isSelected());
-                dialog.txtGameName.setEditable( dialog.chkProxy.isSelected());
+                txtGameName.setEnabled( chkProxy.isSelected());
+                txtGameName.setEditable( chkProxy.isSelected());
             }
         });
 
@@ -1772,7 +1690,7 @@ public class BbowlDialog extends JDialog {
             this.team = team;
 
             tk = Toolkit.getDefaultToolkit();
-            // Creating a download window turns off resizing of the setup dialog.
+            // Creating a download window turns off resizing of the setup 
             BbowlDialog.this.setResizable(false);
             showDownloadScreen();
         }

@@ -110,7 +110,7 @@ public class BbowlDialog extends JDialog {
     JButton butLoad = new JButton();
     JTextField txtLoad = new JTextField();
     JLabel jLabel5 = new JLabel();
-    JButton txtMap = new JButton();
+    JButton butMap = new JButton();
     GridBagLayout gridBagLayout1 = new GridBagLayout();
     /**
      * Recent-entry lists, kept most-recent-first and capped at 5 when saved. They mirror the combo
@@ -324,13 +324,13 @@ public class BbowlDialog extends JDialog {
         });
         txtLoad.setEnabled(false);
 
-        txtMap.setMaximumSize(new Dimension(79, 27));
-        txtMap.setMinimumSize(new Dimension(79, 27));
-        txtMap.setPreferredSize(new Dimension(79, 27));
-        txtMap.setText("Map");
-        txtMap.addActionListener(new ActionListener() {
+        butMap.setMaximumSize(new Dimension(79, 27));
+        butMap.setMinimumSize(new Dimension(79, 27));
+        butMap.setPreferredSize(new Dimension(79, 27));
+        butMap.setText("Map");
+        butMap.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                txtMap_actionPerformed(e);
+                butMap_actionPerformed(e);
             }
         });
 
@@ -406,7 +406,7 @@ public class BbowlDialog extends JDialog {
                 , GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(9, 6, 0, 0), 14, 0));
         getContentPane().add(butStart, new GridBagConstraints(2, 6, 1, 2, 0.0, 0.0
                 , GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(20, 10, 14, 62), 0, 0));
-        getContentPane().add(txtMap, new GridBagConstraints(3, 7, 1, 1, 0.0, 0.0
+        getContentPane().add(butMap, new GridBagConstraints(3, 7, 1, 1, 0.0, 0.0
                 , GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 4), 3, -3));
         getContentPane().add(butAbout, new GridBagConstraints(3, 8, 1, 1, 0.0, 0.0
                 , GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 10, 4), 3, -3));
@@ -1489,7 +1489,7 @@ public class BbowlDialog extends JDialog {
         o.show();
     }
 
-    void txtMap_actionPerformed(ActionEvent e) {
+    void butMap_actionPerformed(ActionEvent e) {
         MapScreen ms = new MapScreen( m_owner );
         ms.show();
     }

@@ -1163,8 +1163,7 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 			audioInputStream.read(m_soundDodge);
 			audioInputStream.close();	
 			
-			// The line's class is looked up by name once and cached in sourceDataLineClass.
-			m_sdl = (SourceDataLine) AudioSystem.getLine(new DataLine.Info((sourceDataLineClass == null ? (sourceDataLineClass = classForName("javax.sound.sampled.SourceDataLine")) : sourceDataLineClass), m_format));
+			m_sdl = (SourceDataLine) AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, m_format));
 			m_sdl.open();
 			m_sdl.start();
 			soundReady = true;
@@ -5693,18 +5692,4 @@ private void movePlayerGraphics(Graphics g, int pid, Point p) {
          }
 	 }
 	 
-	   static Class sourceDataLineClass;
-	    /**
-	     * Unwraps the checked exception as NoClassDefFoundError, so it can be used inside an
-	     * expression.
-	     */
-	    static Class classForName(String string) {
-	        try {
-	            return Class.forName(string);
-	        } catch (ClassNotFoundException e) {
-	            throw new NoClassDefFoundError(e.getMessage());
-	        }
-	    }
-
-	
 }

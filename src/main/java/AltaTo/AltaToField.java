@@ -608,7 +608,7 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 	// loads an 8x12 piece layout and, except for the setup piece (7),
 	// adds one teleport square and one chest on random open squares
 	private void loadPiece(int pieceNum, int[][] arena) {
-		String file = new StringBuffer("piece").append(pieceNum).append(".dat").toString();
+		String file = "piece" + pieceNum + ".dat";
 		
 		BufferedReader reader = null;
 		String line = "";
@@ -2239,9 +2239,9 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 			
 			Point nextPoint = (Point) cursorSquare.clone();
 			// The payload is "pid+100:x:y", e.g. player 3 dropped on (1,4) gives "103:1:4".
-			String player1 = String.valueOf(Integer.toString(getSelectedPlayer()+100))+":";
-			String player2 = String.valueOf(Integer.toString(nextPoint.x))+":"+Integer.toString(nextPoint.y);
-			firePropertyChange("PLAYER_SET_AT_SQUARE","1",player1+player2);
+			String playerText = (getSelectedPlayer()+100)+":";
+			String squareText = nextPoint.x+":"+nextPoint.y;
+			firePropertyChange("PLAYER_SET_AT_SQUARE","1",playerText+squareText);
 
 		}
 		
@@ -4108,8 +4108,7 @@ public int getPassRange(Point p1, Point p2) {
 		case 6:
 		{
 			// e.g. "orc.gif" becomes "oran.gif". The name must contain a '.', or substring throws.
-			iconName = new StringBuffer(iconName.substring(0,iconName.lastIndexOf('.'))).
-			append("an.gif").toString();
+			iconName = iconName.substring(0,iconName.lastIndexOf('.')) + "an.gif";
 			break;
 		}
 		default : break;

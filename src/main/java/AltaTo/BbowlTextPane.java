@@ -281,8 +281,7 @@ public class BbowlTextPane extends JPanel
                                 }
                                 else
                                 {
-                                    this.frame.addStringMessage(new StringBuffer("Rolls (").append(rolls).append("d").append(
-                                        sides).append(")= ").append(strr).toString(), true);
+                                    this.frame.addStringMessage("Rolls (" + rolls + "d" + sides + ")= " + strr, true);
                                 }
                             }
                         }

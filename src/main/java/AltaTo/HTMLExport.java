@@ -35,7 +35,7 @@ public class HTMLExport
 		while ((index = res.indexOf(tag)) >= 0)
 			{
 			if (res.length() > index+tag.length())
-				res = (new StringBuffer(res.substring(0,index)).append(value).append(res.substring(index+tag.length()))).toString();
+				res = res.substring(0,index)+value+res.substring(index+tag.length());
 			else
 				res = res.substring(0,index)+value;
 			}

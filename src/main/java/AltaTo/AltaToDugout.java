@@ -190,8 +190,7 @@ public class AltaToDugout extends JPanel implements AltaToResources, MouseMotion
 
     if (!oldPoint.equals(cursorSquare)){
 
-      int squarePlayer = -1;
-      squarePlayer = getPlayerAtLocation(cursorSquare);
+      int squarePlayer = getPlayerAtLocation(cursorSquare);
       // A -3 result is folded into "no player" before deciding whether to fire.
       // getPlayerAtLocation itself returns only -1 or an ID.
       if (squarePlayer == -3) squarePlayer = -1;
@@ -228,8 +227,7 @@ public class AltaToDugout extends JPanel implements AltaToResources, MouseMotion
 
     if (!oldPoint.equals(cursorSquare)){
 
-      int squarePlayer = -1;
-      squarePlayer = getPlayerAtLocation(cursorSquare);
+      int squarePlayer = getPlayerAtLocation(cursorSquare);
       if (squarePlayer == -3) squarePlayer = -1;
 
       // This fires even when the square is empty (-1), so listeners can clear their hover display
@@ -840,9 +838,9 @@ public class AltaToDugout extends JPanel implements AltaToResources, MouseMotion
    */
   private class fireSelectEvent implements Runnable{
     public void run() {
-      AltaToDugout.this.firePropertyChange("SELECTED_ACTION_SQUARE", AltaToDugout.this.selectedAction, AltaToDugout.this.selectedTarget);
-      AltaToDugout.this.selectedAction = -1;
-      AltaToDugout.this.selectedTarget = -1;
+      firePropertyChange("SELECTED_ACTION_SQUARE", selectedAction, selectedTarget);
+      selectedAction = -1;
+      selectedTarget = -1;
     }
   }
 }

@@ -729,14 +729,10 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 				   {
 					   // select a random open square not among the recently used ones
 						int nextSquare = -1;
-						
-						int newSquare = -1;
 						do {
-							newSquare = (int) Math.round(Math.random()*6);
+							nextSquare = (int) Math.round(Math.random()*6);
 						}
-						while (usedBefore(lastUsedSquares,newSquare,iconsUsed));
-						
-						nextSquare = newSquare;
+						while (usedBefore(lastUsedSquares,nextSquare,iconsUsed));
 						
 						// draw the open square tile
 						fieldGraphics.drawImage(openSquareIcons[nextSquare].getImage(), borderRect.x + x*30, borderRect.y + y*30,null,null);
@@ -2958,8 +2954,6 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 		boolean posX = true;
 		boolean posY = true;
 		
-		double pi = Math.PI;
-		
 		double deltaY = (p2.y - p1.y);
 		
 		if (deltaY < 0) {
@@ -2986,7 +2980,7 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 		    quadrant = 4;
 		
 		// atan of a positive ratio gives 0..90. deltaX 0 gives infinity, which is 90.
-		int square = (int) (Math.atan(deltaY/deltaX) * (180/pi));
+		int square = (int) (Math.atan(deltaY/deltaX) * (180/Math.PI));
 		
 		switch (quadrant) {
 		   case 2 : square = 360 - square; break;
@@ -3496,8 +3490,7 @@ public int getPassRange(Point p1, Point p2) {
 		
 		if (!isInBounds(p)) return -1;
 		
-		int pid = -1;
-		pid = squares[p.x][p.y];
+		int pid = squares[p.x][p.y];
 		
 		if (pid == 99 || pid == -1 || pid == 95 || pid == 98 ||
 			pid == 97 || pid == 96)
@@ -5025,9 +5018,7 @@ private void movePlayerGraphics(Graphics g, int pid, Point p) {
 		
 		ballMoveCondition = 0;
 		
-		int returnCode = moveScatterThrowInBall(moveToPoint);
-		
-		return returnCode;
+		return moveScatterThrowInBall(moveToPoint);
 	}
 
 	

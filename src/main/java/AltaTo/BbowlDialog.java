@@ -851,7 +851,6 @@ public class BbowlDialog extends JDialog {
                     String upper = "";
                     int startIndex = 0;
                     int endIndex = 0;
-                    int posStart = 0;
                     boolean bTeamTable = false;
                     boolean bDone = false;
                     while (bDone == false && (str = r.readLine()) != null) {
@@ -981,7 +980,6 @@ public class BbowlDialog extends JDialog {
                         String str = "start";
                         int startIndex = 0;
                         int endIndex = 0;
-                        int posStart = 0;
                         boolean bTeamTable = false;
                         boolean bDone = false;
                         while (bDone == false && (str = r.readLine()) != null) {
@@ -1629,16 +1627,12 @@ public class BbowlDialog extends JDialog {
             if (f.exists() == false)
                 f.mkdirs();
 
-            FileOutputStream fout = null;
-            InputStream in = null;
-            fout = new FileOutputStream(localFile);
+            FileOutputStream fout = new FileOutputStream(localFile);
 
-            int totalBytesRead = 0;
             byte[] buffer = new byte[2048];
             int numread = -1;
             while ((numread = binaryin.read(buffer)) != -1) {
                 fout.write(buffer, 0, numread);
-                totalBytesRead += numread;
             }
 
             fout.flush();
@@ -1999,7 +1993,6 @@ public class BbowlDialog extends JDialog {
             radMap7 = new JRadioButton( "Map 7        ");
             radMap8 = new JRadioButton( "Map 8        ");
 
-            radMap1.setHorizontalAlignment(SwingConstants.RIGHT);
             radMap1.setHorizontalAlignment(SwingConstants.RIGHT);
             radMap2.setHorizontalAlignment(SwingConstants.RIGHT);
             radMap3.setHorizontalAlignment(SwingConstants.RIGHT);

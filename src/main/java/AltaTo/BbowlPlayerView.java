@@ -262,8 +262,8 @@ public class BbowlPlayerView
 			currentUsedSkill = usedSkills.elementAt(i);
 			// The clone keeps the same order as skills, so this index points at the same entry in
 			// acceptableSkills.
-			foundInt = currentPlayer.skills.indexOf((String)currentUsedSkill);
-			displayName = (String)currentUsedSkill + " *";
+			foundInt = currentPlayer.skills.indexOf(currentUsedSkill);
+			displayName = currentUsedSkill + " *";
 			acceptableSkills.setElementAt(displayName, foundInt);
 		}
 
@@ -360,7 +360,6 @@ public class BbowlPlayerView
 		// The image is reloaded only when the picture path changes.
 		if (picPath.equals("") || !picPath.equals(player.pic))
 		{
-			pictureIcon = null;
 			pictureIcon = new ImageIcon(player.pic);
 		}
 		picPath = player.pic;
@@ -398,7 +397,6 @@ public class BbowlPlayerView
 
 		if (picPath.equals("") || !picPath.equals(player.pic))
 		{
-			pictureIcon = null;
 			pictureIcon = new ImageIcon(player.pic);
 		}
 		picPath = player.pic;

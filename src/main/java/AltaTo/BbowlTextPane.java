@@ -183,7 +183,6 @@ public class BbowlTextPane extends JPanel
     public void setEnableChat(boolean p_Chat)
     {
         this.chatField.setEditable(p_Chat);
-        this.chatField.setEditable(p_Chat);
         if (p_Chat)
         {
             this.chatField.setBackground(Color.white);

@@ -130,7 +130,7 @@ public class LuckCalculator
 		else if (x > 6)
 			return(6.0);
 		else
-			return((double)x);
+			return(x);
 		}
 		
 	public void addPass(int ag, int modifier, int roll)

@@ -193,7 +193,6 @@ public class SetupDialog extends JDialog implements ListSelectionListener, Mouse
 	            	
 	            	// Save the players in the proper positions
 	            	Properties p = new Properties();
-	            	String key = "Num";
 	            	int setup_team = m_field.getSetupTeam();
 	            	boolean bOpposing = false;
 	            	int OpposingOffset = 0;
@@ -204,12 +203,6 @@ public class SetupDialog extends JDialog implements ListSelectionListener, Mouse
 	            	    // saving for opposing team
 	            	    OpposingOffset = 100;
 	            	    bOpposing = true;
-	            	    key += "Team2";
-	            	}
-	            	else
-	            	{
-	            	    // saving for myteam
-	            	    key += "Team1";
 	            	}
 	            	
 	            	// put the players' squares into a properties set

@@ -416,7 +416,7 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 		setSize(fieldSize);
 		setPreferredSize(fieldSize);
 		
-		int[][] garena = new int[8][12];
+		int[][] arena = new int[8][12];
 		
 		// The seed "9" makes the selection loop run at least once, because next starts at 9 and is
 		// already listed.
@@ -438,7 +438,7 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 			}
 			previousPieces += String.valueOf(next);
 			
-			loadPiece(next,garena);
+			loadPiece(next,arena);
 			
 			// Each of rotation, mirror and flip is chosen with a 50% chance.
 			if (((int) Math.round(Math.random()))+1 == 2)
@@ -451,57 +451,57 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 			switch (dungeonSetup) {
 			   case 1 :
 					if (i < 3)
-					   placePiece(garena,rotation,mirror,flip,new Point(i*12+8,0));
+					   placePiece(arena,rotation,mirror,flip,new Point(i*12+8,0));
 					else
-					   placePiece(garena,rotation,mirror,flip,new Point((i-3)*12+8,8));
+					   placePiece(arena,rotation,mirror,flip,new Point((i-3)*12+8,8));
 					break;
 			   case 2 :
 					// Layouts that put pieces down vertically add a quarter turn. A random
 					// rotation of 2 becomes 3.
 					rotation++;
 					if (i < 3)
-					   placePiece(garena,rotation,mirror,flip,new Point(i*8+8,0));
+					   placePiece(arena,rotation,mirror,flip,new Point(i*8+8,0));
 					else
-					   placePiece(garena,rotation,mirror,flip,new Point((i-3)*8+8,12));
+					   placePiece(arena,rotation,mirror,flip,new Point((i-3)*8+8,12));
 					break;
 				case 3 :
 					if (i < 3)
-					   placePiece(garena,rotation,mirror,flip,new Point(i*12,0));
+					   placePiece(arena,rotation,mirror,flip,new Point(i*12,0));
 					else
-					   placePiece(garena,rotation,mirror,flip,new Point((i-3)*12+12,8));
+					   placePiece(arena,rotation,mirror,flip,new Point((i-3)*12+12,8));
 					break;
 				case 4 :
 					   rotation++;
-					   placePiece(garena,rotation,mirror,flip,new Point(i*8,8));
+					   placePiece(arena,rotation,mirror,flip,new Point(i*8,8));
 				break;
 				   
 				case 5 :
 					if (i == 0)
-						 placePiece(garena,rotation,mirror,flip,new Point(0,8));
+						 placePiece(arena,rotation,mirror,flip,new Point(0,8));
 					else if (i < 5)
-						 placePiece(garena,rotation,mirror,flip,new Point((i-1)*12,16));
+						 placePiece(arena,rotation,mirror,flip,new Point((i-1)*12,16));
 					else
-						 placePiece(garena,rotation,mirror,flip,new Point(36,24));
+						 placePiece(arena,rotation,mirror,flip,new Point(36,24));
 					break;
 				case 6 :
 					rotation++;
 					if (i < 3)
-					   placePiece(garena,rotation,mirror,flip,new Point(i*8,8));
+					   placePiece(arena,rotation,mirror,flip,new Point(i*8,8));
 					else
-					   placePiece(garena,rotation,mirror,flip,new Point((i-3)*8+16,20));
+					   placePiece(arena,rotation,mirror,flip,new Point((i-3)*8+16,20));
 					break;
 				case 7 :
 					if (i < 3)
-					   placePiece(garena,rotation,mirror,flip,new Point(i*12,8));
+					   placePiece(arena,rotation,mirror,flip,new Point(i*12,8));
 					else
-					   placePiece(garena,rotation,mirror,flip,new Point((i-3)*12+12,16));
+					   placePiece(arena,rotation,mirror,flip,new Point((i-3)*12+12,16));
 					break;
 				case 8 :
 					rotation++;
 					if (i < 3)
-					   placePiece(garena,rotation,mirror,flip,new Point(i*8,8));
+					   placePiece(arena,rotation,mirror,flip,new Point(i*8,8));
 					else
-					   placePiece(garena,rotation,mirror,flip,new Point((i-3)*8+8,20));
+					   placePiece(arena,rotation,mirror,flip,new Point((i-3)*8+8,20));
 					break;
 			default : 
 					break;
@@ -512,65 +512,65 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 		
 		// Piece 7 is loaded after the others, so its endzone squares are recorded for the team
 		// number passed to placePiece.
-		loadPiece(7,garena);	// setup piece (no teleports or chests)
+		loadPiece(7,arena);	// setup piece (no teleports or chests)
 		
 		switch (dungeonSetup) {
 			   case 1 :
 				    // place team 1 setup piece
-					placePiece(garena,3,false,false,new Point(0,2),1);
+					placePiece(arena,3,false,false,new Point(0,2),1);
 					
 					// place team 2 setup piece
-					placePiece(garena,1,false,false,new Point(44,2),2);
+					placePiece(arena,1,false,false,new Point(44,2),2);
 					break;
 				case 2 :
 				    // place team 1 setup piece
-					placePiece(garena,3,false,false,new Point(0,6),1);
+					placePiece(arena,3,false,false,new Point(0,6),1);
 					
 					// place team 2 setup piece
-					placePiece(garena,1,false,false,new Point(32,6),2);
+					placePiece(arena,1,false,false,new Point(32,6),2);
 					break;
 				case 3 :
 				    // place team 1 setup piece
-					placePiece(garena,0,false,true,new Point(0,8),1);
+					placePiece(arena,0,false,true,new Point(0,8),1);
 					
 					// place team 2 setup piece
-					placePiece(garena,0,false,false,new Point(36,0),2);
+					placePiece(arena,0,false,false,new Point(36,0),2);
 					break;		   
 				   case 4 :
 					// place team 1 setup piece
-					placePiece(garena,0,false,false,new Point(0,0),1);
+					placePiece(arena,0,false,false,new Point(0,0),1);
 					
 					// place team 2 setup piece
-					placePiece(garena,0,false,true,new Point(36,20),2);
+					placePiece(arena,0,false,true,new Point(36,20),2);
 					break;
 				
 				case 5 :
 					// place team 1 setup piece
-					placePiece(garena,0,false,false,new Point(0,0),1);
+					placePiece(arena,0,false,false,new Point(0,0),1);
 					
 					// place team 2 setup piece
-					placePiece(garena,0,false,true,new Point(36,32),2);
+					placePiece(arena,0,false,true,new Point(36,32),2);
 					break;
 				case 6 :
 					// place team 1 setup piece
-					placePiece(garena,0,false,false,new Point(0,0),1);
+					placePiece(arena,0,false,false,new Point(0,0),1);
 					
 					// place team 2 setup piece
-					placePiece(garena,0,false,true,new Point(28,32),2);
+					placePiece(arena,0,false,true,new Point(28,32),2);
 					break;
 				case 7 :
 					// place team 1 setup piece
-					placePiece(garena,0,false,false,new Point(0,0),1);
+					placePiece(arena,0,false,false,new Point(0,0),1);
 										
 					// place team 2 setup piece
-					placePiece(garena,0,false,true,new Point(36,24),2);
+					placePiece(arena,0,false,true,new Point(36,24),2);
 					break;
 				case 8 :
 					// place team 1 setup piece
-					placePiece(garena,0,false,false,new Point(0,0),1);
+					placePiece(arena,0,false,false,new Point(0,0),1);
 					
 					// place team 2 setup piece
-					placePiece(garena,0,false,true,new Point(20,32),2);
+					placePiece(arena,0,false,true,new Point(20,32),2);
 					break;
 			default: 
 					break;
@@ -579,7 +579,7 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 		// The icons below are only needed while the dungeon is built. After this only
 		// openSquareIcons[0] is kept, and it is used by removeChest(). Calling initField() again
 		// would need these icons, which are now null.
-		garena = null;
+		arena = null;
 		
 		// flush icon images
 		endzoneIcon.getImage().flush();
@@ -613,7 +613,7 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 		BufferedReader reader = null;
 		String line = "";
 		String token = "";
-		StringTokenizer ST = null;
+		StringTokenizer tokens = null;
 		
 		try {
 			reader = new InFile(file);
@@ -628,9 +628,9 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 				line = reader.readLine();
 				if (line == null)
 					break;
-				ST = new StringTokenizer(line);
+				tokens = new StringTokenizer(line);
 				for (int j = 0; j < 12; j++) {
-					token = ST.nextToken();
+					token = tokens.nextToken();
 					arena[i][j] = Integer.parseInt(token);
 				}
 			}
@@ -1744,12 +1744,12 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 		else {
 			// if no player of the setup team is on the field, select the team's first player
 			Point p = new Point(-1,-1);
-			int pr = -1;
+			int firstPlayer = -1;
 			boolean skipPlayerEvent = true;
 	
 			if (setupTeam == 1) {
 				
-				pr = 1;
+				firstPlayer = 1;
 				
 				for (int i = 0; i < 20; i++) {
 					p.x = team1Players[i][2];
@@ -1760,7 +1760,7 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 			}
 			else {
 				
-				pr = 100;
+				firstPlayer = 100;
 				
 				for (int i = 0; i < 20; i++) {
 					p.x = team2Players[i][2];
@@ -1771,7 +1771,7 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 			}
 			
 			if (skipPlayerEvent)
-				firePropertyChange("SELECTED_PLAYER",-1,pr);
+				firePropertyChange("SELECTED_PLAYER",-1,firstPlayer);
 
 		}
 	}
@@ -2630,22 +2630,22 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 	}
 	
 	/**
-	 * Draws the action highlight around sq for the mode in caller. By default this is the 3x3
+	 * Draws the action highlight around sq for overlayMode. By default this is the 3x3
 	 * block around sq. Some modes hand off to another painter and return.
 	 */
-	private void paintSquareOverlay(Graphics g, Point sq, int caller) {
+	private void paintSquareOverlay(Graphics g, Point sq, int overlayMode) {
 		
 		// range of neighbouring squares to check
 		int adjMax = 2;
 		int adjMin = -1;
 
 		// pass modes highlight teammates in range
-		if (caller == 6 || caller == 17) {
+		if (overlayMode == 6 || overlayMode == 17) {
 			paintPassTargets(g,sq);
 			return;
 		}
 		
-		if (caller == 15 && showRangeRuler && cursorSquare.x > 1 && cursorSquare.y < 15 && cursorSquare.x < 28) {
+		if (overlayMode == 15 && showRangeRuler && cursorSquare.x > 1 && cursorSquare.y < 15 && cursorSquare.x < 28) {
 			// draw line to cursor square				
 			Rectangle bombFromSquare = getSquareRect(passOrigin);
 			Rectangle bombToSquare = getSquareRect(cursorSquare);
@@ -2667,18 +2667,18 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 			return;
 		}
 		
-		if (caller == 11) {
+		if (overlayMode == 11) {
 			paintPushSquares(g,pushSquare,pushFromDirection);
 			return;
 		}
 		
-		if (caller == 12 || caller == 14)
+		if (overlayMode == 12 || overlayMode == 14)
 			{ paintHighlightSquares(g); return; }
 		
 		int playerOnSquare = getPlayerAtLocation(sq);
 
 		// mode 8 checks the outer ring of squares
-		if (caller == 8) {
+		if (overlayMode == 8) {
 			adjMax = 3;
 			adjMin = -2;
 		}
@@ -2690,7 +2690,7 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 				nextSquare.x = sq.x + i;
 				nextSquare.y = sq.y + j;
 				
-				if (caller == 8 && getSquareDist(sq,nextSquare) < 2)
+				if (overlayMode == 8 && getSquareDist(sq,nextSquare) < 2)
 					continue;
 				
 				if (nextSquare.equals(sq))
@@ -2703,7 +2703,7 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 
 				int category = squareCategory(playerOnSquare,nextSquare);
 			
-				switch (caller) {
+				switch (overlayMode) {
 					case 3: 
 						{
 						// any empty square, ball, teleport, endzone or chest
@@ -2980,16 +2980,16 @@ public class AltaToField extends JPanel implements AltaToResources,MouseMotionLi
 		    quadrant = 4;
 		
 		// atan of a positive ratio gives 0..90. deltaX 0 gives infinity, which is 90.
-		int square = (int) (Math.atan(deltaY/deltaX) * (180/Math.PI));
+		int angle = (int) (Math.atan(deltaY/deltaX) * (180/Math.PI));
 		
 		switch (quadrant) {
-		   case 2 : square = 360 - square; break;
-		   case 3 : square = 180 + square; break;
-		   case 4 : square = 180 - square; break;
+		   case 2 : angle = 360 - angle; break;
+		   case 3 : angle = 180 + angle; break;
+		   case 4 : angle = 180 - angle; break;
 		   default : break;
 		}
 		
-		return square;
+		return angle;
 	}
 	
 	/**
@@ -3761,28 +3761,28 @@ public int getPassRange(Point p1, Point p2) {
 		
 		for (int j = 0; j < 20; j++) {
 			
-		  boolean drawn = false;
+		  boolean moved = false;
 			
 		if (team1Players[j][0] != -1) {
 			  
 		  Point p1 = new Point(team1Players[j][2],team1Players[j][3]);
 		  
 		  if (team1Players[j][4] == 1)
-			drawn = true;
+			moved = true;
 		  
-		  drawPlayer(g,p1,team1Players[j][0],team1Players[j][1],1,drawn,j,team1Players[j][7] == 1,team1Players[j][8] == 1);
+		  drawPlayer(g,p1,team1Players[j][0],team1Players[j][1],1,moved,j,team1Players[j][7] == 1,team1Players[j][8] == 1);
 		}
 
-		drawn = false;
+		moved = false;
 		
 		if (team2Players[j][0] != -1) {
 
 		  Point p2 = new Point(team2Players[j][2],team2Players[j][3]);
 		  
 		  if (team2Players[j][4] == 1)
-			  drawn = true;
+			  moved = true;
 		  
-		  drawPlayer(g,p2,team2Players[j][0],team2Players[j][1],2,drawn,j,team2Players[j][7] == 1,team2Players[j][8] == 1);	      
+		  drawPlayer(g,p2,team2Players[j][0],team2Players[j][1],2,moved,j,team2Players[j][7] == 1,team2Players[j][8] == 1);	      
 		}
 		
 		}		
@@ -3807,16 +3807,16 @@ public int getPassRange(Point p1, Point p2) {
 		}
 		
 		for (int i=0; i < count; i++) {
-		  boolean drawn = false;
+		  boolean moved = false;
 		  int pid = visiblePlayers[i];
 		  
 		  if (pid < 100 && team1Players[pid][0] != -1) {		  
 			Point p1 = new Point(team1Players[pid][2],team1Players[pid][3]);	
 			
 			if (team1Players[pid][4] == 1)
-			  drawn = true;
+			  moved = true;
 			
-			drawPlayerIcon(g,p1,team1Players[pid][0],team1Players[pid][1],1,drawn,pid,team1Players[pid][7] == 1,team1Players[pid][8] == 1);
+			drawPlayerIcon(g,p1,team1Players[pid][0],team1Players[pid][1],1,moved,pid,team1Players[pid][7] == 1,team1Players[pid][8] == 1);
 		  }
 		  else 
 			if (team2Players[pid-100][0] != -1) {
@@ -3826,28 +3826,28 @@ public int getPassRange(Point p1, Point p2) {
 		    Point p2 = new Point(team2Players[pid][2],team2Players[pid][3]);
 
 		    if (team2Players[pid][4] == 1)
-		      drawn = true;
+		      moved = true;
 		  
-		    drawPlayerIcon(g,p2,team2Players[pid][0],team2Players[pid][1],2,drawn,pid,team2Players[pid][7] == 1,team2Players[pid][8] == 1);	      
+		    drawPlayerIcon(g,p2,team2Players[pid][0],team2Players[pid][1],2,moved,pid,team2Players[pid][7] == 1,team2Players[pid][8] == 1);	      
 		  }
 		}
 		
 	}
 		
-	private void drawPlayer(Graphics g, Point p, int role, int status, int teamNum, boolean drawn, int position) {
-		drawPlayer(g,p,role,status,teamNum,drawn,position,false,false);
+	private void drawPlayer(Graphics g, Point p, int role, int status, int teamNum, boolean moved, int position) {
+		drawPlayer(g,p,role,status,teamNum,moved,position,false,false);
 	}
 	
-	private void drawPlayer(Graphics g, Point p, int role, int status, int teamNum, boolean drawn, int position,boolean noTackleZone) {
-		drawPlayer(g, p, role, status, teamNum, drawn, position, noTackleZone, false);
+	private void drawPlayer(Graphics g, Point p, int role, int status, int teamNum, boolean moved, int position,boolean noTackleZone) {
+		drawPlayer(g, p, role, status, teamNum, moved, position, noTackleZone, false);
 	}
 	
 								
 	/**
 	 * Draws the disc with a role letter or altLabel, then the ring and icon for the status. Moved
-	 * players (drawn) are drawn at 60% alpha and the composite is restored at the end.
+	 * players are drawn at 60% alpha and the composite is restored at the end.
 	 */
-	private void drawPlayer(Graphics g, Point p, int role, int status, int teamNum, boolean drawn, int position,boolean noTackleZone, boolean blocked) {
+	private void drawPlayer(Graphics g, Point p, int role, int status, int teamNum, boolean moved, int position,boolean noTackleZone, boolean blocked) {
 		
 		Rectangle squareRect = getSquareRect(p);
 	    
@@ -3858,7 +3858,7 @@ public int getPassRange(Point p1, Point p2) {
 		Graphics2D g2 = null;
 		
 		// moved players are drawn translucent
-		if (drawn) {
+		if (moved) {
 			g2 = (Graphics2D) g;
 			origComposite = (AlphaComposite) g2.getComposite();
 			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,0.6f));
@@ -4051,7 +4051,7 @@ public int getPassRange(Point p1, Point p2) {
 			  smallBlockIcon.paintIcon(this, g, squareRect.x + (squareRect.width-10), squareRect.y + (squareRect.width/2)-6);
 		  }
 		  
-		  if (drawn)
+		  if (moved)
 			  g2.setComposite(origComposite);
 	}
 	
@@ -4059,7 +4059,7 @@ public int getPassRange(Point p1, Point p2) {
 	 * Draws the player from ./pics/icons. Without an icon it falls back to drawPlayer(), and the
 	 * composite is restored before the fallback sets it again.
 	 */
-	private void drawPlayerIcon(Graphics g, Point p, int role, int status, int teamNum, boolean drawn, int position,boolean noTackleZone, boolean blocked) {
+	private void drawPlayerIcon(Graphics g, Point p, int role, int status, int teamNum, boolean moved, int position,boolean noTackleZone, boolean blocked) {
 			
 		Rectangle squareRect = getSquareRect(p);
 	    
@@ -4069,7 +4069,7 @@ public int getPassRange(Point p1, Point p2) {
 		AlphaComposite origComposite = null;
 		Graphics2D g2 = null;
 		
-		if (drawn) {
+		if (moved) {
 			g2 = (Graphics2D) g;
 			origComposite = (AlphaComposite) g2.getComposite();
 			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,0.5f));
@@ -4077,9 +4077,9 @@ public int getPassRange(Point p1, Point p2) {
 		
 		String iconName = null;
 		
-		ImageIcon qp = null;
-		int drawOffset = 4;
-		int qpPoint = 0;
+		ImageIcon icon = null;
+		int yOffset = 4;
+		int xOffset = 0;
 		
 		if (teamNum == 1)
 			iconName = team1IconNames[position];
@@ -4088,9 +4088,9 @@ public int getPassRange(Point p1, Point p2) {
 		
 		if (iconName == null) {
 			// no icon -- draw a basic player
-			if (drawn)
+			if (moved)
 				g2.setComposite(origComposite);
-			drawPlayer(g,p,role,status,teamNum,drawn,position,noTackleZone, blocked);
+			drawPlayer(g,p,role,status,teamNum,moved,position,noTackleZone, blocked);
 			return;
 		}
 			
@@ -4114,43 +4114,43 @@ public int getPassRange(Point p1, Point p2) {
 			// if not found, draw a basic player
 			
 			if (!checkFile.exists()) {
-				if (drawn) 
+				if (moved) 
 					g2.setComposite(origComposite);
 				
-				drawPlayer(g,p,role,status,teamNum,drawn,position,noTackleZone, blocked);
+				drawPlayer(g,p,role,status,teamNum,moved,position,noTackleZone, blocked);
 
 				return;
 			}
-			qp = new ImageIcon("./pics/icons/"+iconName);
+			icon = new ImageIcon("./pics/icons/"+iconName);
 			// "an" variants are not cached
 			if (!iconName.endsWith("an.gif"))
-				iconCache.put(iconName,qp);
+				iconCache.put(iconName,icon);
 		}
 		else {
-			qp = (ImageIcon) iconCache.get(iconName);
+			icon = (ImageIcon) iconCache.get(iconName);
 					
-			if (qp == null) {
-				if (drawn) g2.setComposite(origComposite);
-				drawPlayer(g,p,role,status,teamNum,drawn,position,noTackleZone, blocked);
+			if (icon == null) {
+				if (moved) g2.setComposite(origComposite);
+				drawPlayer(g,p,role,status,teamNum,moved,position,noTackleZone, blocked);
 				return;
 			}
 		}
 		
 		// position the icon depending on its size
-		if (qp.getIconWidth() >= 50) {
-		   drawOffset = -10;
-		   qpPoint = -10;
+		if (icon.getIconWidth() >= 50) {
+		   yOffset = -10;
+		   xOffset = -10;
 		}
-		else if(qp.getIconWidth() >= 40) {
-		   drawOffset = -8;
-		   qpPoint = -4;
+		else if(icon.getIconWidth() >= 40) {
+		   yOffset = -8;
+		   xOffset = -4;
 		}
 		else {
-		   qpPoint = (28-qp.getIconWidth()) / 2;
-		   drawOffset = (28-qp.getIconHeight()) / 2;
+		   xOffset = (28-icon.getIconWidth()) / 2;
+		   yOffset = (28-icon.getIconHeight()) / 2;
 		}
 		
-		qp.paintIcon(this, g, squareRect.x+qpPoint, squareRect.y+drawOffset);
+		icon.paintIcon(this, g, squareRect.x+xOffset, squareRect.y+yOffset);
 		
 		// draw status icon
 		switch (status) {
@@ -4206,7 +4206,7 @@ public int getPassRange(Point p1, Point p2) {
 			smallBlockIcon.paintIcon(this, g, squareRect.x + (squareRect.width-10), squareRect.y + (squareRect.width/2)-6);
 		}
 
-		if (drawn)
+		if (moved)
 			g2.setComposite(origComposite);
 		  
 	}
@@ -4298,7 +4298,7 @@ public int getPassRange(Point p1, Point p2) {
 	    Point passB1 = new Point(), passB2 = new Point();
 	    boolean drawB = true;
 	    
-	    Point rlPoint = new Point();
+	    Point midPoint = new Point();
 	    Point leftPoint = new Point(start);
 	    Point rightPoint = new Point(end);
 	    
@@ -4330,14 +4330,14 @@ public int getPassRange(Point p1, Point p2) {
 	    		newX = Math.round((leftPoint.x+rightPoint.x) / 2);
 	    		newY = Math.round((leftPoint.y+rightPoint.y) / 2);
 	    		
-	    		rlPoint.x = newX;
-	    		rlPoint.y = newY;
+	    		midPoint.x = newX;
+	    		midPoint.y = newY;
 	    		
-	    		pixelDist = pixelDistance(start, rlPoint);
+	    		pixelDist = pixelDistance(start, midPoint);
 	    						
 	    		if (pixelDist > 103 && pixelDist < 107 ) {
 	    			// found right point
-	    			passQ.setLocation(rlPoint);
+	    			passQ.setLocation(midPoint);
 	    			passS1.setLocation(passQ);
 	    			found = true;
 	    		}
@@ -4380,14 +4380,14 @@ public int getPassRange(Point p1, Point p2) {
 		    		newX = Math.round((leftPoint.x+rightPoint.x) / 2);
 		    		newY = Math.round((leftPoint.y+rightPoint.y) / 2);
 		    		
-		    		rlPoint.x = newX;
-		    		rlPoint.y = newY;
+		    		midPoint.x = newX;
+		    		midPoint.y = newY;
 		    		
-		    		pixelDist = pixelDistance(start, rlPoint);
+		    		pixelDist = pixelDistance(start, midPoint);
 		    						
 		    		if (pixelDist > 224 && pixelDist < 228 ) {
 		    			// found right point
-		    			passS2.setLocation(rlPoint);
+		    			passS2.setLocation(midPoint);
 		    			passL1.setLocation(passS2);
 		    			found = true;
 		    		}
@@ -4427,14 +4427,14 @@ public int getPassRange(Point p1, Point p2) {
 		    		newX = Math.round((leftPoint.x+rightPoint.x) / 2);
 		    		newY = Math.round((leftPoint.y+rightPoint.y) / 2);
 		    		
-		    		rlPoint.x = newX;
-		    		rlPoint.y = newY;
+		    		midPoint.x = newX;
+		    		midPoint.y = newY;
 		    		
-		    		pixelDist = pixelDistance(start, rlPoint);
+		    		pixelDist = pixelDistance(start, midPoint);
 		    						
 		    		if (pixelDist > 313 && pixelDist < 317 ) {
 		    			// found right point
-		    			passL2.setLocation(rlPoint);
+		    			passL2.setLocation(midPoint);
 		    			passB1.setLocation(passL2);
 		    			found = true;
 		    		}
@@ -4473,14 +4473,14 @@ public int getPassRange(Point p1, Point p2) {
 		    		newX = Math.round((leftPoint.x+rightPoint.x) / 2);
 		    		newY = Math.round((leftPoint.y+rightPoint.y) / 2);
 		    		
-		    		rlPoint.x = newX;
-		    		rlPoint.y = newY;
+		    		midPoint.x = newX;
+		    		midPoint.y = newY;
 		    		
-		    		pixelDist = pixelDistance(start, rlPoint);
+		    		pixelDist = pixelDistance(start, midPoint);
 		    						
 		    		if (pixelDist > 404 && pixelDist < 408 ) {
 		    			// found right point
-		    			passB2.setLocation(rlPoint);		    			
+		    			passB2.setLocation(midPoint);		    			
 		    			found = true;
 		    		}
 		    		else if (pixelDist > 406) {
@@ -4900,15 +4900,15 @@ private void movePlayerGraphics(Graphics g, int pid, Point p) {
 					
 			if (pid >= 100) orc = true;
 			
-			Point currentOrcPoint = new Point(-1,-1);
-			int currentSquareOrcPlayer = 0;
+			Point currentPoint = new Point(-1,-1);
+			int currentSquareValue = 0;
 			
 			if (orc) {
 				
 				// get current position of the player
-				currentOrcPoint.x = team2Players[pid-100][2];
-				currentOrcPoint.y = team2Players[pid-100][3];
-			    currentSquareOrcPlayer = team2Players[pid-100][5];
+				currentPoint.x = team2Players[pid-100][2];
+				currentPoint.y = team2Players[pid-100][3];
+			    currentSquareValue = team2Players[pid-100][5];
 					  
 				// set new position
 				team2Players[pid-100][2] = p.x;
@@ -4922,9 +4922,9 @@ private void movePlayerGraphics(Graphics g, int pid, Point p) {
 			else {
 				
 				// get current position of the player
-				 currentOrcPoint.x = team1Players[pid][2];
-				 currentOrcPoint.y = team1Players[pid][3];
-				 currentSquareOrcPlayer = team1Players[pid][5];
+				 currentPoint.x = team1Players[pid][2];
+				 currentPoint.y = team1Players[pid][3];
+				 currentSquareValue = team1Players[pid][5];
 				 
 				// set new position
 				team1Players[pid][2] = p.x;
@@ -4936,8 +4936,8 @@ private void movePlayerGraphics(Graphics g, int pid, Point p) {
 			}
 						
 			// restore the old square and occupy the new one
-			if (isInBounds(currentOrcPoint))
-				squares[currentOrcPoint.x][currentOrcPoint.y] = currentSquareOrcPlayer;
+			if (isInBounds(currentPoint))
+				squares[currentPoint.x][currentPoint.y] = currentSquareValue;
 			
 			if (isInBounds(p))
 				squares[p.x][p.y] = pid;
@@ -5225,8 +5225,8 @@ private void movePlayerGraphics(Graphics g, int pid, Point p) {
         int ySquareMoves = Math.abs(ballSquare.y - p.y);
         
         // set up direction of movement
-        int major = 0;
-        int minor = 0;
+        int xMajor = 0;
+        int yMajor = 0;
         
         // Within each pass the longer axis first takes moveMajor lone steps, then both axes step
         // together. e.g. 3 across and 1 down gives 2 x-only steps, then diagonal steps.
@@ -5234,9 +5234,9 @@ private void movePlayerGraphics(Graphics g, int pid, Point p) {
         int moveMajor = Math.abs(xSquareMoves - ySquareMoves);
         
         if (xSquareMoves > ySquareMoves)
-        	major = 1;
+        	xMajor = 1;
         else if (ySquareMoves > xSquareMoves)
-        	minor = 1;
+        	yMajor = 1;
                 
         // animate the ball one pixel step at a time
         while (!(origRect.x == newRect.x && origRect.y == newRect.y)) {
@@ -5245,14 +5245,14 @@ private void movePlayerGraphics(Graphics g, int pid, Point p) {
         	        		           
             for (int i=0; i < numberMoves; i++) {
             
-            if (major == 1 && majorCount > 0) {
+            if (xMajor == 1 && majorCount > 0) {
             	if (origRect.x != newRect.x) {
             		origRect.x += xDirection;
             	}
             	
             	majorCount--;
             }
-            else if (minor == 1 && majorCount > 0) {
+            else if (yMajor == 1 && majorCount > 0) {
             	if (origRect.y != newRect.y) {
             		origRect.y += yDirection;
             	}

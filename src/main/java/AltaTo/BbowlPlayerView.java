@@ -254,7 +254,7 @@ public class BbowlPlayerView
 		int selIndex = skillList.getSelectedIndex();
 
 		// go through the used skills list and mark them with *
-		int foundInt = -1;
+		int skillIndex = -1;
 		Object currentUsedSkill = null;
 		String displayName = "";
 		for (int i = 0; i < usedSkills.size(); i++)
@@ -262,9 +262,9 @@ public class BbowlPlayerView
 			currentUsedSkill = usedSkills.elementAt(i);
 			// The clone keeps the same order as skills, so this index points at the same entry in
 			// acceptableSkills.
-			foundInt = currentPlayer.skills.indexOf(currentUsedSkill);
+			skillIndex = currentPlayer.skills.indexOf(currentUsedSkill);
 			displayName = currentUsedSkill + " *";
-			acceptableSkills.setElementAt(displayName, foundInt);
+			acceptableSkills.setElementAt(displayName, skillIndex);
 		}
 
 		// re-set the list of skills
@@ -322,9 +322,9 @@ public class BbowlPlayerView
 	}
 
 	/**
-	 * This overload only sets the blocking flag and clears any current selection when blocking.
+	 * Only sets the blocking flag, and clears any current selection when blocking.
 	 */
-	public void setSkillUsed(boolean skillsBlocked)
+	public void setSkillSelectionBlocked(boolean skillsBlocked)
 	{
 
 		// clear any skill selections if skills are blocked

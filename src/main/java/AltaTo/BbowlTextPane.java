@@ -50,9 +50,9 @@ public class BbowlTextPane extends JPanel
      * The frame is used to send chat and dice results. Without it, typed text is only echoed
      * locally.
      */
-    public BbowlTextPane(AltaToFrame field)
+    public BbowlTextPane(AltaToFrame frame)
     {
-        this.frame = field;
+        this.frame = frame;
         this.init();
     }
 
@@ -242,7 +242,7 @@ public class BbowlTextPane extends JPanel
                                 // The sides number ends at the first space after the 'd'. Without
                                 // a space, it runs to the end of the text.
                                 end = str.indexOf(' ', middle + 1);
-                                String strr = "";
+                                String results = "";
                                 if (end != -1)
                                 {
                                     try
@@ -267,20 +267,20 @@ public class BbowlTextPane extends JPanel
                                 if (rolls > 100)
                                     rolls = 0;
                                 else
-                                    strr += this.frame.m_dice.rollDie(sides, true);
+                                    results += this.frame.m_dice.rollDie(sides, true);
                                 // Otherwise at least one die is rolled. A rolls value of 1 or
                                 // less adds nothing more here.
                                 for (int i = 1; i < rolls; i++)
                                 {
-                                    strr += ", " + this.frame.m_dice.rollDie(sides, true);
+                                    results += ", " + this.frame.m_dice.rollDie(sides, true);
                                 }
-                                if (strr.equals(""))
+                                if (results.equals(""))
                                 {
                                     this.frame.addStringMessage("Not a Valid Dice Roll.", true);
                                 }
                                 else
                                 {
-                                    this.frame.addStringMessage("Rolls (" + rolls + "d" + sides + ")= " + strr, true);
+                                    this.frame.addStringMessage("Rolls (" + rolls + "d" + sides + ")= " + results, true);
                                 }
                             }
                         }

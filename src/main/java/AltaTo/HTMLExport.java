@@ -129,39 +129,39 @@ public class HTMLExport
 					}
 				else if ((pi.bDOA == false)&&(pi.numMinusMV > 0 || pi.numMinusAG > 0 || pi.numMinusST > 0 || pi.numMinusAV > 0))
 					{
-					// updateArrays is 1 when an entry was just written without a leading comma, so
+					// firstWritten is 1 when an entry was just written without a leading comma, so
 					// the following loop adds one fewer.
-					int updateArrays = 0;
+					int firstWritten = 0;
 					if (((injury == null)||(injury.equals(blank)))&&(pi.numMinusMV > 0))
 						{
 						injury="-ma";
-						updateArrays = 1;
+						firstWritten = 1;
 						}
-					for (int i=updateArrays; i<pi.numMinusMV; i++)
+					for (int i=firstWritten; i<pi.numMinusMV; i++)
 						injury += ", -ma";
-					updateArrays = 0;
+					firstWritten = 0;
 					if (((injury == null)||(injury.equals(blank)))&&(pi.numMinusAG > 0))
 						{
 						injury="-ag";
-						updateArrays = 1;
+						firstWritten = 1;
 						}
-					for (int i=updateArrays; i<pi.numMinusAG; i++)
+					for (int i=firstWritten; i<pi.numMinusAG; i++)
 						injury += ", -ag";
-					updateArrays = 0;
+					firstWritten = 0;
 					if (((injury == null)||(injury.equals(blank)))&&(pi.numMinusST > 0))
 						{
 						injury="-st";
-						updateArrays = 1;
+						firstWritten = 1;
 						}
-					for (int i=updateArrays; i<pi.numMinusST; i++)
+					for (int i=firstWritten; i<pi.numMinusST; i++)
 						injury += ", -st";
-					updateArrays = 0;
+					firstWritten = 0;
 					if ((injury == null)||(injury.equals(blank)))
 						{
 						injury="-av";
-						updateArrays = 1;
+						firstWritten = 1;
 						}
-					for (int i=updateArrays; i<pi.numMinusAV; i++)
+					for (int i=firstWritten; i<pi.numMinusAV; i++)
 						injury += ", -av";	
 					
 					

@@ -259,7 +259,7 @@ public class LuckCalculator
 		addBlock(dice, opponentChooses, true, false, attackerHasBlock, defenderHasBlock, defenderIgnoresDodge, attackerDodges);
 		}
 		
-	public void addArmour(int av, int mods, int armourBash, int ponyBonus, int tmBonus)
+	public void addArmour(int av, int mods, int armourBash, int injuryModifier, int injuryRoll)
 		{
 		// The target is clamped to 1..12 for the table lookup, and an armourBash not above it
 		// counts as a failure.
@@ -279,10 +279,10 @@ public class LuckCalculator
 		else
 			{
 			addSuccess(probNumberHoldsValue,1.0 - probNumberHoldsValue);
-			// Second event: success chance is P(2D6 > 9-ponyBonus) and failure chance is 1-P(2D6 >
-			// 7-ponyBonus); ponyBonus 0 gives 1/6 and 7/12.
-			int maxEquiv = 9-ponyBonus;
-			int minEquiv = 7-ponyBonus;
+			// Second event: success chance is P(2D6 > 9-injuryModifier) and failure chance is
+			// 1-P(2D6 > 7-injuryModifier); injuryModifier 0 gives 1/6 and 7/12.
+			int maxEquiv = 9-injuryModifier;
+			int minEquiv = 7-injuryModifier;
 			if (maxEquiv > 12)
 				maxEquiv = 12;
 			if (maxEquiv < 1)
@@ -292,11 +292,11 @@ public class LuckCalculator
 			if (minEquiv < 1)
 				minEquiv = 1;
 				
-			if (tmBonus+ponyBonus > 9)
+			if (injuryRoll+injuryModifier > 9)
 				{
 				addSuccess(probabilities[maxEquiv], 1.0 - probabilities[minEquiv]);
 				}
-			else if (tmBonus+ponyBonus > 7)
+			else if (injuryRoll+injuryModifier > 7)
 				{
 				addNeutral(probabilities[maxEquiv], 1.0 - probabilities[minEquiv]);
 				}

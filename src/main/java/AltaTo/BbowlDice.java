@@ -213,7 +213,7 @@ public class BbowlDice
 	public int displaySelectedDie(int selDie)
 	{
 
-		if (selDie < 0 || selDie > 2) return ERROR_RESULT;
+		if (selDie < DIE_1 || selDie > DIE_3) return ERROR_RESULT;
 
 		selectionState = 1;
 		selectedDie = selDie;
@@ -339,16 +339,16 @@ public class BbowlDice
 
 			switch (dieValues[i])
 			{
-				case 1: dFallIcon.paintIcon(this, g, i * SLOT_WIDTH, 0);
+				case RESULT_DEFENDER_FALL: dFallIcon.paintIcon(this, g, i * SLOT_WIDTH, 0);
 					break;
-				case 2: dDodgeIcon.paintIcon(this, g, i * SLOT_WIDTH, 0);
+				case RESULT_DODGE_OR_FALL: dDodgeIcon.paintIcon(this, g, i * SLOT_WIDTH, 0);
 					break;
-				case 3: bFallIcon.paintIcon(this, g, i * SLOT_WIDTH, 0);
+				case RESULT_BOTH_FALL: bFallIcon.paintIcon(this, g, i * SLOT_WIDTH, 0);
 					break;
-				case 4: // same as 5
-				case 5: pushIcon.paintIcon(this, g, i * SLOT_WIDTH, 0);
+				case RESULT_PUSHED1: // same as RESULT_PUSHED2
+				case RESULT_PUSHED2: pushIcon.paintIcon(this, g, i * SLOT_WIDTH, 0);
 					break;
-				case 6: aFallIcon.paintIcon(this, g, i * SLOT_WIDTH, 0);
+				case RESULT_ATTACKER_FALL: aFallIcon.paintIcon(this, g, i * SLOT_WIDTH, 0);
 					break;
 				default: break;
 			}
@@ -570,7 +570,7 @@ public class BbowlDice
 	{
 
 		// Only indices 0..2 are valid; others return ERROR_RESULT.
-		if      (dieNum < 0 || dieNum > 2) return ERROR_RESULT;
+		if      (dieNum < DIE_1 || dieNum > DIE_3) return ERROR_RESULT;
 		return dieValues[dieNum];
 
 	}

@@ -1684,7 +1684,7 @@ public class BbowlDialog extends JDialog {
             this.team = team;
 
             tk = Toolkit.getDefaultToolkit();
-            // Creating a download window turns off resizing of the setup 
+            // Creating a download window turns off resizing of the setup dialog.
             BbowlDialog.this.setResizable(false);
             showDownloadScreen();
         }
